@@ -1,0 +1,5 @@
+package com.talnotec.zhixuan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

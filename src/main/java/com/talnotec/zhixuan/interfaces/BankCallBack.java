@@ -1,0 +1,5 @@
+package com.talnotec.zhixuan.interfaces;
+
+public interface BankCallBack {
+	public void bankItemCallBack(int position);
+}

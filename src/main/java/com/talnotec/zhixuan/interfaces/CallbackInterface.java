@@ -1,0 +1,5 @@
+package com.talnotec.zhixuan.interfaces;
+
+public interface CallbackInterface {
+	public void operation(boolean isConfrim);
+}

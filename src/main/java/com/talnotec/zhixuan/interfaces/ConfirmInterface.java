@@ -1,0 +1,5 @@
+package com.talnotec.zhixuan.interfaces;
+
+public interface ConfirmInterface {
+	public void operation(boolean isConfrim);
+}
