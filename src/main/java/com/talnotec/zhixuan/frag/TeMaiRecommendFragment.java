@@ -24,6 +24,7 @@ import com.talnotec.zhixuan.adapter.AutoScrollPagerAdapter;
 import com.talnotec.zhixuan.dialogs.ConfirmDialog;
 import com.talnotec.zhixuan.dialogs.Double11Dialog;
 import com.talnotec.zhixuan.enums.YeMianCome;
+import com.talnotec.zhixuan.http.RequestURL;
 import com.talnotec.zhixuan.interfaces.ConfirmInterface;
 import com.talnotec.zhixuan.interfaces.JsonInterface;
 import com.talnotec.zhixuan.interfaces.RequestCallBack;
@@ -322,7 +323,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 			}
 			intent = new Intent(mActivity, WebViewActivity.class);
 			intent.putExtra("comeFrom", YeMianCome.LICAI_DAREN.getValue());
-			intent.putExtra("url", "http://203.0.113.10:28080/fin/html5Dir/manage/index.html");
+			intent.putExtra("url", RequestURL.LICAI_DAREN);
 			Utils.toLeftAnim(mActivity, intent, false);
 			break;
 

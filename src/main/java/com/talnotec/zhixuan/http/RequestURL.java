@@ -2,7 +2,10 @@ package com.talnotec.zhixuan.http;
 
 public class RequestURL {
 
-	public static final String BASE_URL = "http://203.0.113.10:28080/fin/getview/app/";
+	/** 服务器地址：系统属性zhixuan.server，未设置时为原地址 */
+	private static final String SERVER = System.getProperty("zhixuan.server", "http://203.0.113.10:28080");
+
+	public static final String BASE_URL = SERVER + "/fin/getview/app/";
 
 	/** 获取验证码 */
 	public static final String SEND_VERIFY_CODE = "o/sendVerifyCode";
@@ -61,18 +64,18 @@ public class RequestURL {
 	/** 修改密码 */
 	public static final String CHANGE_PWD = "u/changePWD";
 	/** 支付协议 */
-	public static final String PAY_XIEYI = "http://203.0.113.10:28080/fin/html5Dir/manage/itemtex.html";
+	public static final String PAY_XIEYI = SERVER + "/fin/html5Dir/manage/itemtex.html";
 	/** 初始化页面 */
-	public static final String LOADING = "http://203.0.113.10:28080/fin/html5Dir/manage/loading.html";
+	public static final String LOADING = SERVER + "/fin/html5Dir/manage/loading.html";
 	/** 注册协议 */
-	public static final String ZHUCE_XIEYI = "http://203.0.113.10:28080/fin/html5Dir/manage/reg.html";
+	public static final String ZHUCE_XIEYI = SERVER + "/fin/html5Dir/manage/reg.html";
 	/** 公司简介 */
-	public static final String GONGSI_JIESHAO = "http://203.0.113.10:28080/fin/html5Dir/companyInfoment.html";
+	public static final String GONGSI_JIESHAO = SERVER + "/fin/html5Dir/companyInfoment.html";
 	/** 理财达人 */
-	public static final String LICAI_DAREN = "http://203.0.113.10:28080/fin/html5Dir/manage/index.html";
+	public static final String LICAI_DAREN = SERVER + "/fin/html5Dir/manage/index.html";
 	/** 欢迎页面视频 */
-	public static final String WELCOME = "http://203.0.113.10:28080/fin/include/welcome.mp4";
+	public static final String WELCOME = SERVER + "/fin/include/welcome.mp4";
 	/** 生成前端页面 */
-	public static final String MAKE_FIN_H5_PAGE = "http://203.0.113.10:28080/fin/"+"getview/sys/web/makeFinH5Page";
+	public static final String MAKE_FIN_H5_PAGE = SERVER + "/fin/"+"getview/sys/web/makeFinH5Page";
 	
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.talnotec.zhixuan.R;
 import com.talnotec.zhixuan.dialogs.ConfirmDialog;
 import com.talnotec.zhixuan.enums.YeMianCome;
+import com.talnotec.zhixuan.http.RequestURL;
 import com.talnotec.zhixuan.interfaces.ConfirmInterface;
 import com.talnotec.zhixuan.main.activity.MainActivity;
 import com.talnotec.zhixuan.main.activity.ScreenLockActivity;
@@ -112,7 +113,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.tv_gongsi_introduce:// 公司介绍
                 intent = new Intent(mContext, WebViewActivity.class);
                 intent.putExtra("comeFrom", YeMianCome.GONGSI_JIESHAO.getValue());
-                intent.putExtra("url", "http://203.0.113.10:28080/fin/html5Dir/companyInfoment.html");
+                intent.putExtra("url", RequestURL.GONGSI_JIESHAO);
                 Utils.toLeftAnim(mContext, intent, false);
                 break;
 

@@ -24,6 +24,7 @@ import com.talnotec.zhixuan.comm.util.Global;
 import com.talnotec.zhixuan.comm.util.THandler;
 import com.talnotec.zhixuan.enums.YeMianCome;
 import com.talnotec.zhixuan.http.AsyncRequest;
+import com.talnotec.zhixuan.http.RequestURL;
 import com.talnotec.zhixuan.interfaces.RequestCallBack;
 import com.talnotec.zhixuan.main.activity.LoginActivity;
 import com.talnotec.zhixuan.main.activity.ScreenLockActivity;
@@ -199,7 +200,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			toShow(R.string.net_work_disable);
 			handler.sendEmptyMessage(0);
 		}else{
-			new AsyncRequest(mContext, "http://203.0.113.10:28080/fin/getview/app/" + action_url,
+			new AsyncRequest(mContext, RequestURL.BASE_URL + action_url,
 					params, msg, requestCallBack).doWork();
 		}
 	}
@@ -235,7 +236,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			params.put("page", String.valueOf(current_page));
 			params.put("rows", String.valueOf(records_of_page));
 			
-			new AsyncRequest(mContext, "http://203.0.113.10:28080/fin/getview/app/" + action_url,
+			new AsyncRequest(mContext, RequestURL.BASE_URL + action_url,
 					params, "加载中...", requestCallBack).doWork();
 		}
 	}
@@ -255,7 +256,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				params.put("page", String.valueOf(current_page));
 				params.put("rows", String.valueOf(records_of_page));
 				
-				new AsyncRequest(mContext, "http://203.0.113.10:28080/fin/getview/app/" + action_url,
+				new AsyncRequest(mContext, RequestURL.BASE_URL + action_url,
 						params, null, requestCallBack).doWork();
 			}else{
 				toShow(R.string.no_more_data);

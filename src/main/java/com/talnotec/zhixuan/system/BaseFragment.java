@@ -20,6 +20,7 @@ import com.talnotec.zhixuan.R;
 import com.talnotec.zhixuan.comm.util.Global;
 import com.talnotec.zhixuan.comm.util.THandler;
 import com.talnotec.zhixuan.http.AsyncRequest;
+import com.talnotec.zhixuan.http.RequestURL;
 import com.talnotec.zhixuan.interfaces.RequestCallBack;
 import com.talnotec.zhixuan.utils.Settings;
 import com.talnotec.zhixuan.utils.Utils;
@@ -151,7 +152,7 @@ public abstract class BaseFragment extends Fragment {
 			toShow(R.string.net_work_disable);
 			handler.sendEmptyMessage(0);
 		}else{
-			new AsyncRequest(mActivity, "http://203.0.113.10:28080/fin/getview/app/" + action_url,
+			new AsyncRequest(mActivity, RequestURL.BASE_URL + action_url,
 					params, msg, requestCallBack).doWork();
 		}
 	}
@@ -172,7 +173,7 @@ public abstract class BaseFragment extends Fragment {
 			params.put("pageNum", String.valueOf(current_page));
 			params.put("pageSize", String.valueOf(records_of_page));
 			
-			new AsyncRequest(mActivity, "http://203.0.113.10:28080/fin/getview/app/" + action_url,
+			new AsyncRequest(mActivity, RequestURL.BASE_URL + action_url,
 					params, null, requestCallBack).doWork();
 		}
 	}
@@ -193,7 +194,7 @@ public abstract class BaseFragment extends Fragment {
 				params.put("pageNum", String.valueOf(current_page));
 				params.put("pageSize", String.valueOf(records_of_page));
 				
-				new AsyncRequest(mActivity, "http://203.0.113.10:28080/fin/getview/app/" + action_url,
+				new AsyncRequest(mActivity, RequestURL.BASE_URL + action_url,
 						params, null, requestCallBack).doWork();
 			}else{
 				toShow(R.string.no_more_data);

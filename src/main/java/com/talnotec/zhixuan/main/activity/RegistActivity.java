@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.talnotec.zhixuan.R;
 import com.talnotec.zhixuan.enums.YeMianCome;
+import com.talnotec.zhixuan.http.RequestURL;
 import com.talnotec.zhixuan.interfaces.RequestCallBack;
 import com.talnotec.zhixuan.maintemai.activity.WebViewActivity;
 import com.talnotec.zhixuan.system.BaseActivity;
@@ -186,7 +187,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		case R.id.tv_zhuce_xieyi: // 个人注册协议
 			intent = new Intent(mContext, WebViewActivity.class);
 			intent.putExtra("comeFrom", YeMianCome.REGIST_XIEYI.getValue());
-			intent.putExtra("url", "http://203.0.113.10:28080/fin/html5Dir/manage/reg.html");
+			intent.putExtra("url", RequestURL.ZHUCE_XIEYI);
 			Utils.toLeftAnim(mContext, intent, false);
 			break;
 		case R.id.tv_regist_btn:

@@ -20,6 +20,7 @@ import com.rallerel.pullToRefresh.libray.PullToRefreshScrollView;
 import com.talnotec.zhixuan.R;
 import com.talnotec.zhixuan.dialogs.ConfirmDialog;
 import com.talnotec.zhixuan.enums.YeMianCome;
+import com.talnotec.zhixuan.http.RequestURL;
 import com.talnotec.zhixuan.interfaces.ConfirmInterface;
 import com.talnotec.zhixuan.interfaces.RequestCallBack;
 import com.talnotec.zhixuan.main.activity.LoginActivity;
@@ -94,7 +95,7 @@ public class ProductDetailActivity extends BaseActivity
 		finId = intent.getStringExtra("finId");
 		params.put("finId", finId);
 		requestData("o/getSingleProfit", "", requestCallBack);
-		requestSpecialData("http://203.0.113.10:28080/fin/getview/sys/web/makeFinH5Page", "", requestSpecialCallBack);
+		requestSpecialData(RequestURL.MAKE_FIN_H5_PAGE, "", requestSpecialCallBack);
 		et_caculater_touzi.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -321,7 +322,7 @@ public class ProductDetailActivity extends BaseActivity
 	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		pull_down = true;
 		requestData("o/getSingleProfit", "", requestCallBack);
-		requestSpecialData("http://203.0.113.10:28080/fin/getview/sys/web/makeFinH5Page", "", requestSpecialCallBack);
+		requestSpecialData(RequestURL.MAKE_FIN_H5_PAGE, "", requestSpecialCallBack);
 		if (!Utils.netWorkAvaliable(mContext)) {
 			scrollview.onRefreshComplete();
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.talnotec.zhixuan.R;
 import com.talnotec.zhixuan.dialogs.ConfirmDialog;
 import com.talnotec.zhixuan.enums.YeMianCome;
+import com.talnotec.zhixuan.http.RequestURL;
 import com.talnotec.zhixuan.interfaces.ConfirmInterface;
 import com.talnotec.zhixuan.interfaces.JsonInterface;
 import com.talnotec.zhixuan.interfaces.RequestCallBack;
@@ -305,7 +306,7 @@ public class RepaymentConfirmActivity extends BaseActivity implements View.OnCli
 			case R.id.tv_zhuce_xieyi://点击注册协议
 				intent = new Intent(mContext, WebViewActivity.class);
 				intent.putExtra("comeFrom", YeMianCome.PAY_XIEYI.getValue());
-				intent.putExtra("url", "http://203.0.113.10:28080/fin/html5Dir/manage/itemtex.html");
+				intent.putExtra("url", RequestURL.PAY_XIEYI);
 				Utils.toLeftAnim(mContext, intent, false);
 				break;
 				
