@@ -102,6 +102,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					intent = new Intent(mContext, LoginActivity.class);
 					Utils.toLeftAnim(mContext, intent, true);
 				} else {
+					Settings.setString("user_identity", jData.optString("userId", ""), true);
 					Settings.setString("TOKEN", jData.optString("tokenId"), false);
 					Settings.setBoolean("user_is_login", true, true);
 					// 注册成功保存uid
