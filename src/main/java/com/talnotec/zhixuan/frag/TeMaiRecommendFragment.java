@@ -521,10 +521,10 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 				if(localVerson<Integer.parseInt(serverVersion)){
 					if(isMustUpdate == 0){
 						// 非强制更新
-						confirmDialog = new ConfirmDialog(mActivity,confirmInterface, true, true);
+						confirmDialog = new ConfirmDialog(mActivity,confirmInterface, false, false);
 					}else{
 						// 强制更新
-						confirmDialog = new ConfirmDialog(mActivity,confirmInterface, false, false);
+						confirmDialog = new ConfirmDialog(mActivity,confirmInterface, true, true);
 					}
 					if(confirmDialog!=null){
 						confirmDialog.showDialog(message);
