@@ -1,0 +1,232 @@
+package com.talnotec.zhixuan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import com.talnotec.zhixuan.activity.GuideActivity;
+import com.talnotec.zhixuan.dialogs.ConfirmDialog;
+import com.talnotec.zhixuan.dialogs.Double11Dialog;
+import com.talnotec.zhixuan.http.RequestURL;
+import com.talnotec.zhixuan.main.activity.LoginActivity;
+import com.talnotec.zhixuan.main.activity.MainActivity;
+import com.talnotec.zhixuan.main.activity.MessageActivity;
+import com.talnotec.zhixuan.maintemai.activity.ProductDetailActivity;
+import com.talnotec.zhixuan.maintemai.activity.WebViewActivity;
+import com.talnotec.zhixuan.setting.SettingsActivity;
+import com.talnotec.zhixuan.system.UpdateService;
+import com.talnotec.zhixuan.system.ZhiXuanApp;
+import com.talnotec.zhixuan.utils.Settings;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 1 (start), 2 (home) and 3 (app update). */
+public class StartHomeTest extends AppTestBase {
+
+	@Test
+	public void splashThenMainWithGuideOnFirstLaunchOnly() {
+		MainActivity main = launch();
+		ViewPager guide = main.findViewById(R.id.vp_guid);
+		ViewGroup dots = main.findViewById(R.id.radiogroup_guide);
+		assertEquals(View.VISIBLE, guide.getVisibility());
+		assertEquals(4, guide.getAdapter().getCount());
+		// the dots follow the pages and a dot turns to its page
+		guide.setCurrentItem(2);
+		assertTrue(((RadioButton) dots.getChildAt(2)).isChecked());
+		dots.getChildAt(1).performClick();
+		assertEquals(1, guide.getCurrentItem());
+		// the last page fades out and leaves the home screen with its promo popup
+		guide.setCurrentItem(3);
+		waitFor(() -> text(main, R.id.tv_temai_date).length() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.GONE, guide.getVisibility());
+		assertEquals(View.GONE, dots.getVisibility());
+		assertTrue(shown(Double11Dialog.class) != null);
+
+		MainActivity again = launch();
+		assertEquals(View.GONE, again.findViewById(R.id.vp_guid).getVisibility());
+		assertEquals(View.GONE, again.findViewById(R.id.radiogroup_guide).getVisibility());
+	}
+
+	@Test
+	public void homeLoadsOnPullAndOpensItsPages() throws Exception {
+		Settings.setBoolean("isfrist", false, true);
+		String token = login();
+		MainActivity main = launch();
+		View badge = main.findViewById(R.id.iv_title_bar_msg_num);
+		ViewGroup banners = main.findViewById(R.id.ll_point_group);
+		waitFor(() -> text(main, R.id.tv_temai_date).length() > 0 && badge.getVisibility() == View.VISIBLE);
+		assertEquals("10.", text(main, R.id.tv_finrate01));
+		assertEquals("00", text(main, R.id.tv_finrate02));
+		assertEquals("起投金额：100元   期限：7天", text(main, R.id.tv_temai_date));
+		assertEquals(3, banners.getChildCount());
+		assertEquals("1", ((android.widget.TextView) badge).getText().toString());
+		Double11Dialog popup = shown(Double11Dialog.class);
+		assertTrue(popup != null);
+
+		// the welcome message is read elsewhere; a pull reloads the page and the badge goes
+		post("u/ReadNewsByUserId", "TOKEN", token);
+		pull(main.findViewById(R.id.scrollview));
+		assertEquals(0, banners.getChildCount());
+		waitFor(() -> banners.getChildCount() == 3 && badge.getVisibility() == View.GONE);
+
+		click(main, R.id.rl_temai_detail);
+		assertFalse(popup.isShowing());
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("101", next.getStringExtra("finId"));
+		click(main, R.id.tv_temai_licai);
+		next = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(RequestURL.LICAI_DAREN, next.getStringExtra("url"));
+		click(main, R.id.rl_title_left_msg);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(MessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		click(main, R.id.iv_settings);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		click(main, R.id.tv_temai_product_list);
+		waitFor(() -> tab(main, "LiCaiProductFragment"));
+		click(main, R.id.tv_temai_myasset);
+		waitFor(() -> tab(main, "MyAssetFragment"));
+		// without a token my assets asks for a login first
+		Settings.setString("TOKEN", "", false);
+		click(main, R.id.tv_temai_myasset);
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void newerServerVersionDownloadsAndOpensInstaller() throws Exception {
+		server.serverVersion = "3";
+		try {
+			MainActivity main = start(MainActivity.class, null);
+			waitFor(() -> shown(ConfirmDialog.class) != null);
+			ConfirmDialog dialog = shown(ConfirmDialog.class);
+			assertEquals("发现新版本，是否更新？", text(dialog, R.id.tv_text));
+			assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_cancel).getVisibility());
+			dialog.findViewById(R.id.tv_confirm).performClick();
+			Intent service = shadowOf(app).getNextStartedService();
+			assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+			assertEquals(server.url() + "/fin/download/zhixuan.apk", service.getStringExtra("apkurl"));
+
+			Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+			waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+			Intent install = shadowOf(main).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals("placeholder apk", new String(Files.readAllBytes(Paths.get(install.getData().getPath())),
+					StandardCharsets.UTF_8));
+			main.finish();
+
+			// the installed app has the server's version: no update is offered
+			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 3;
+			((ZhiXuanApp) app).onCreate();
+			MainActivity second = start(MainActivity.class, null);
+			waitFor(() -> text(second, R.id.tv_temai_date).length() > 0);
+			assertNull(shown(ConfirmDialog.class));
+			second.finish();
+
+			// a forced update has no cancel button
+			server.serverVersion = "4";
+			server.isMustUpdate = 1;
+			start(MainActivity.class, null);
+			waitFor(() -> shown(ConfirmDialog.class) != null);
+			assertEquals(View.GONE, shown(ConfirmDialog.class).findViewById(R.id.tv_cancel).getVisibility());
+		} finally {
+			server.serverVersion = "2";
+			server.isMustUpdate = 0;
+		}
+	}
+
+	/** Starts the app at its launcher splash and follows it to the main screen after one second. */
+	private MainActivity launch() {
+		GuideActivity splash = start(GuideActivity.class, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(splash.isFinishing());
+		return follow(splash, MainActivity.class);
+	}
+
+	private static boolean tab(MainActivity main, String tag) {
+		android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+		return f != null && !f.isHidden() && f.getView() != null;
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((android.widget.TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** The latest dialog of that type that is showing, or null. */
+	static <T extends Dialog> T shown(Class<T> type) {
+		T found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (type.isInstance(d) && d.isShowing()) {
+				found = type.cast(d);
+			}
+		}
+		return found;
+	}
+
+	/** A finger drags the view down by 300 px and lets go. */
+	static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		int[][] steps = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 },
+				{ MotionEvent.ACTION_MOVE, 310 }, { MotionEvent.ACTION_UP, 310 } };
+		for (int[] s : steps) {
+			MotionEvent e = MotionEvent.obtain(t, t, s[0], 20, s[1], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** A user registered on the server replacement and logged in on this device; returns the token. */
+	static String login() throws Exception {
+		String mobile = String.format("139%08d", System.nanoTime() % 100000000L);
+		String codeId = post("o/sendVerifyCode", "mobile", mobile, "soyo", "0").getJSONObject("data").getString("RcodeId");
+		JSONObject user = post("o/regist", "mobile", mobile, "userPassword", "abc12345", "code", server.lastCode(mobile),
+				"codeId", codeId).getJSONObject("data");
+		Settings.setString("user_identity", user.getString("userId"), true);
+		Settings.setString("TOKEN", user.getString("tokenId"), false);
+		Settings.setBoolean("user_is_login", true, true);
+		return user.getString("tokenId");
+	}
+
+	static JSONObject post(String action, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(RequestURL.BASE_URL + action).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+}
