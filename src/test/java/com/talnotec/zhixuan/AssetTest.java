@@ -83,19 +83,23 @@ public class AssetTest extends AppTestBase {
 		return mobile;
 	}
 
-	/** Binds a card and buys 1000 of product 102 (setup through the server, as the buy page would); the order's bitId. */
-	static String buy(String mobile) throws Exception {
-		String token = Settings.getString("TOKEN", "", false), card = "622202" + mobile.substring(2);
+	/** Binds a card (name 张三, ID 11010519491231002X) through the server, as the add-card page would; its cardId. */
+	static String bindCard(String mobile) throws Exception {
+		String card = "622202" + mobile.substring(2);
 		int sum = 0;
 		for (int i = 0; i < card.length(); i++) {
 			int d = (card.charAt(card.length() - 1 - i) - '0') * (i % 2 == 0 ? 2 : 1);
 			sum += d / 10 + d % 10;
 		}
 		card += (10 - sum % 10) % 10;
-		String cardId = post("u/bundCreditCard", "TOKEN", token, "bankId", "1", "cardNum", card, "idcardName", "张三",
-				"idcardNum", "11010519491231002X", "mobile", mobile).getJSONObject("data").getString("cardId");
-		return post("u/buyfinancing", "TOKEN", token, "finId", "102", "bitAmount", "1000", "juanId", "", "cardId", cardId)
-				.getJSONObject("data").getString("bitId");
+		return post("u/bundCreditCard", "TOKEN", Settings.getString("TOKEN", "", false), "bankId", "1", "cardNum", card,
+				"idcardName", "张三", "idcardNum", "11010519491231002X", "mobile", mobile).getJSONObject("data").getString("cardId");
+	}
+
+	/** Binds a card and buys 1000 of product 102 (setup through the server, as the buy page would); the order's bitId. */
+	static String buy(String mobile) throws Exception {
+		return post("u/buyfinancing", "TOKEN", Settings.getString("TOKEN", "", false), "finId", "102", "bitAmount", "1000",
+				"juanId", "", "cardId", bindCard(mobile)).getJSONObject("data").getString("bitId");
 	}
 
 	/** Drags a finger down over a pull-to-refresh view, far enough to refresh. */
@@ -165,7 +169,10 @@ public class AssetTest extends AppTestBase {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("LiCaiProductFragment").isVisible());
 
 		String bitId = buy(mobile);
-		TransactionActivity list = start(TransactionActivity.class, null);
+		click(main, R.id.tv_item_three);
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("MyAssetFragment").isVisible());
+		click(main, R.id.ll_myasset_jiaoyi);
+		TransactionActivity list = follow(main, TransactionActivity.class);
 		ListView rows = ((PullToRefreshBase<ListView>) list.findViewById(R.id.lv_transction)).getRefreshableView();
 		waitFor(() -> rows.getChildCount() == 1);
 		View row = rows.getChildAt(0);
