@@ -158,17 +158,26 @@ public class BuyTest extends AppTestBase {
 		assertEquals("100元", text(confirm, R.id.tv_repayment_last));
 	}
 
-	/** A new card is refused: a number that fails u/cardBinQuery, a number already bound (506). */
+	/** A new card is refused: the screen's own checks, then u/cardBinQuery (bad number) and 506 (bound already). */
 	@Test
 	public void cardRefusals() throws Exception {
 		login();
-		String bound = cardNumber();
-		bind(bound);
-		AddBankActivity add = start(AddBankActivity.class, new Intent().putExtra("idcardName", "张三").putExtra("idcardNum", ID));
+		AddBankActivity add = start(AddBankActivity.class, new Intent());
+		int[][] checks = { { R.id.et_name_addbank, R.string.username_error_bank }, { R.id.et_name_addbank, R.string.forget_idCard_empty },
+				{ R.id.et_idCard_addbank, R.string.forget_idCard_error }, { R.id.et_idCard_addbank, R.string.bankId_empty_bank } };
+		String[] typed = { "Tom", "张三", "110105194912310021", ID };
+		for (int i = 0; i < checks.length; i++) {
+			type(add, checks[i][0], typed[i]);
+			click(add, R.id.tv_bangding_addbank);
+			assertEquals(add.getString(checks[i][1]), lastToast());
+		}
 		pickBank(add, "招商银行");
 		type(add, R.id.et_kaihuhang_addbank, "深圳分行");
+		String bound = cardNumber();
+		bind(bound);
 		String bad = bound.substring(0, 15) + (char) ('0' + (bound.charAt(15) - '0' + 1) % 10);
-		for (String[] c : new String[][] { { bad, "请输入有效的银行卡号" }, { bound, "您已经绑定过该银行卡" } }) {
+		String[][] cards = { { "62220", add.getString(R.string.card_sum_bank) }, { bad, "请输入有效的银行卡号" }, { bound, "您已经绑定过该银行卡" } };
+		for (String[] c : cards) {
 			type(add, R.id.et_cardnum_addbank, c[0]);
 			click(add, R.id.tv_bangding_addbank);
 			waitFor(() -> c[1].equals(lastToast()));
@@ -200,11 +209,11 @@ public class BuyTest extends AppTestBase {
 	/** Detail of the product → 立即购买 → the confirm page (the user is logged in), its cards loaded. */
 	static RepaymentConfirmActivity confirm(String finId) {
 		ProductDetailActivity detail = start(ProductDetailActivity.class, new Intent().putExtra("finId", finId));
-		ProductTest.answered(detail, 2);
+		waitFor(() -> text(detail, R.id.tv_qixian).length() > 0);
 		click(detail, R.id.tv_submit);
 		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		RepaymentConfirmActivity confirm = follow(detail, RepaymentConfirmActivity.class);
-		ProductTest.answered(confirm, 1);
+		waitFor(() -> text(confirm, R.id.tv_repayment_card).length() > 0);
 		return confirm;
 	}
 

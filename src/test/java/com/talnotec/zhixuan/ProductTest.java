@@ -7,32 +7,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.rallerel.pullToRefresh.libray.PullToRefreshListView;
-import com.talnotec.zhixuan.dialogs.LoadingDialog;
 import com.talnotec.zhixuan.main.activity.LoginActivity;
 import com.talnotec.zhixuan.main.activity.MainActivity;
+import com.talnotec.zhixuan.maintemai.activity.ProductDetailActivity;
 import com.talnotec.zhixuan.maintemai.activity.WebViewActivity;
 import com.talnotec.zhixuan.mainzhifu.activity.RepaymentConfirmActivity;
 import com.talnotec.zhixuan.utils.Settings;
-import com.talnotec.zhixuan.maintemai.activity.ProductDetailActivity;
 import com.talnotec.zhixuan.views.RoundProgressBar;
-
-import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 4 and 5: the two product lists and the product detail. */
 public class ProductTest extends AppTestBase {
@@ -52,10 +46,10 @@ public class ProductTest extends AppTestBase {
 				waitFor(() -> row(list, R.id.tv_nodate_sell_title, name) != null);
 				View row = row(list, R.id.tv_nodate_sell_title, name);
 				RoundProgressBar ring = row.findViewById(R.id.tv_shengyu_percent);
-				boolean soldOut = p.getString("lateMountPresent").equals("100");
-				assertEquals(p.getString("finRate"), ((android.widget.TextView) row.findViewById(R.id.tv_shouyi_percent)).getText().toString());
-				assertEquals(soldOut, ring.getVisibility() != View.VISIBLE);
-				assertEquals((int) Float.parseFloat(p.getString("lateMountPresent")), ring.getProgress());
+				float sold = Float.parseFloat(p.getString("lateMountPresent")); // a share under 1% shows as 1%
+				assertEquals(p.getString("finRate"), ((TextView) row.findViewById(R.id.tv_shouyi_percent)).getText().toString());
+				assertEquals(sold == 100, ring.getVisibility() != View.VISIBLE);
+				assertEquals(sold > 0 && sold < 1 ? 1 : (int) sold, ring.getProgress());
 			}
 		}
 		// tab titles switch the pages
@@ -81,7 +75,7 @@ public class ProductTest extends AppTestBase {
 	@Test
 	public void productDetail() throws Exception {
 		ProductDetailActivity detail = start(ProductDetailActivity.class, new Intent().putExtra("finId", "102"));
-		answered(detail, 2);
+		waitFor(() -> text(detail, R.id.tv_qixian).length() > 0);
 		assertEquals("智选宝·14天", text(detail, R.id.title_text));
 		assertEquals("14天", text(detail, R.id.tv_qixian));
 		assertEquals("8.00", text(detail, R.id.tv_percent));
@@ -91,8 +85,7 @@ public class ProductTest extends AppTestBase {
 		int[] links = { R.id.tv_product_introduce, R.id.tv_gongyingshang, R.id.tv_zichan_safe };
 		String[] titles = { "项目介绍", "关于供应商", "资产安全体系" }, pages = { "introduce", "supplier", "safe" };
 		for (int i = 0; i < 3; i++) {
-			click(detail, links[i]);
-			WebViewActivity web = follow(detail, WebViewActivity.class);
+			WebViewActivity web = page(detail, links[i]);
 			assertEquals(titles[i], text(web, R.id.title_text));
 			assertEquals(server.url() + "/fin/html5Dir/fin/102/" + pages[i] + ".html",
 					shadowOf((WebView) web.findViewById(R.id.wb_h5)).getLastLoadedUrl());
@@ -111,16 +104,20 @@ public class ProductTest extends AppTestBase {
 		assertEquals("智选宝·14天", text(confirm, R.id.title_text));
 		// a sold-out product is not sold
 		ProductDetailActivity full = start(ProductDetailActivity.class, new Intent().putExtra("finId", "103"));
-		answered(full, 2);
+		waitFor(() -> text(full, R.id.tv_qixian).length() > 0);
 		click(full, R.id.tv_submit);
 		assertEquals("当前标已经满标，不能购买", lastToast());
 	}
 
-	/** Waits until n requests of this screen that show the loading dialog have been answered. */
-	static void answered(Activity a, int n) {
-		Predicate<Dialog> mine = d -> d instanceof LoadingDialog && ((ContextWrapper) d.getContext()).getBaseContext() == a;
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(mine).count() >= n
-				&& ShadowDialog.getShownDialogs().stream().filter(mine).noneMatch(Dialog::isShowing));
+	/** Taps the link until it opens a page: the addresses arrive with makeFinH5Page's answer. */
+	static WebViewActivity page(ProductDetailActivity detail, int link) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> {
+			click(detail, link);
+			next[0] = shadowOf(detail).getNextStartedActivity();
+			return next[0].getStringExtra("url") != null;
+		});
+		return start(WebViewActivity.class, next[0]);
 	}
 
 	/** The list on page i of the product pager, once it has been shown. */
