@@ -34,7 +34,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		StubServer server = AppTestBase.startServer();
+		StubServer server = AppTestBase.server;
 		GuideActivity splash = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
@@ -57,6 +57,5 @@ public class AppStart {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, f);
 		}
 		System.out.println("screenshot: " + out.getAbsolutePath());
-		server.stop();
 	}
 }
