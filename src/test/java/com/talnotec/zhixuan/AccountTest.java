@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,69 +21,21 @@ import com.talnotec.zhixuan.maintemai.activity.WebViewActivity;
 import com.talnotec.zhixuan.setting.SettingsActivity;
 import com.talnotec.zhixuan.utils.Settings;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicLong;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6-8: register, login, forgotten login password. */
 public class AccountTest extends AppTestBase {
 
-	private static final AtomicLong numbers = new AtomicLong(System.nanoTime() % 100000000L);
-
-	/** A mobile number no other test uses. */
-	static String newMobile() {
-		return "176" + String.format("%08d", numbers.incrementAndGet() % 100000000L);
-	}
-
-	/** POSTs straight to the server replacement (sets up data the job under test does not make). */
-	static JSONObject post(String action, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/fin/getview/app/" + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
-	/** A registered user with this password; returns the tokenId. */
-	static String newUser(String mobile, String password) throws Exception {
-		String codeId = post("o/sendVerifyCode", "mobile", mobile, "soyo", "0").getJSONObject("data").getString("RcodeId");
-		return post("o/regist", "mobile", mobile, "userPassword", password, "code", server.lastCode(mobile), "codeId", codeId)
-				.getJSONObject("data").getString("tokenId");
-	}
-
-	/** Clicks and returns the toast that click (or its request) shows. */
-	static String toastOf(Activity a, int id) {
-		ShadowToast.reset();
-		click(a, id);
-		waitFor(() -> lastToast() != null);
-		return lastToast();
-	}
-
 	/** Types number and password on the login screen, taps 登录, waits until the screen hands over. */
-	static LoginActivity login(Intent in, String mobile, String password) {
+	static LoginActivity loginOnScreen(Intent in, String mobile, String password) {
 		LoginActivity login = start(LoginActivity.class, in);
 		type(login, R.id.et_login_user_phone, mobile);
 		type(login, R.id.et_login_user_password, password);
 		click(login, R.id.tv_login);
 		waitFor(login::isFinishing);
 		return login;
-	}
-
-	static Intent from(YeMianCome page) {
-		return new Intent().putExtra("comeFrom", page.getValue());
 	}
 
 	@Test
@@ -126,39 +77,37 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void loginFirstSetsGestureThenReturnsToSettings() throws Exception {
 		String mobile = newMobile();
-		newUser(mobile, "abc12345");
+		register(mobile, "abc12345");
 		LoginActivity first = start(LoginActivity.class, from(YeMianCome.SETTINGS));
 		assertEquals("请输入手机号", toastOf(first, R.id.tv_login));
 		type(first, R.id.et_login_user_phone, mobile);
 		assertEquals(first.getString(R.string.login_user_password_empty), toastOf(first, R.id.tv_login));
-		first = login(from(YeMianCome.SETTINGS), mobile, "abc12345");
+		first = loginOnScreen(from(YeMianCome.SETTINGS), mobile, "abc12345");
 		ScreenLockActivity lock = follow(first, ScreenLockActivity.class);
 		assertEquals(YeMianCome.SETTINGS.getValue(), lock.getIntent().getIntExtra("comeFrom", 0));
-		String token = Settings.getString("TOKEN", "", false);
-		assertEquals(200, post("u/getUserLoingInfoByTOKEN", "TOKEN", token).getInt("code"));
+		assertEquals(200, mine("u/getUserLoingInfoByTOKEN").getInt("code"));
 		// the same user again on this device: the number is filled in, and it returns to settings
 		LoginActivity again = start(LoginActivity.class, from(YeMianCome.SETTINGS));
 		assertEquals(mobile, text(again, R.id.et_login_user_phone));
-		again = login(from(YeMianCome.SETTINGS), mobile, "abc12345");
+		again = loginOnScreen(from(YeMianCome.SETTINGS), mobile, "abc12345");
 		follow(again, SettingsActivity.class);
 	}
 
 	@Test
 	public void forgottenPasswordOfSignedUser() throws Exception {
-		String mobile = newMobile(), idCard = "11010519491231002X";
-		String token = newUser(mobile, "abc12345");
+		String mobile = newMobile();
+		String token = register(mobile, "abc12345").getString("tokenId");
 		post("u/bundCreditCard", "TOKEN", token, "bankId", "1", "cardNum", "6222020200112233445", "idcardName", "张三",
-				"idcardNum", idCard);
+				"idcardNum", ID);
 		LoginActivity login = start(LoginActivity.class, null);
 		type(login, R.id.et_login_user_phone, mobile);
 		click(login, R.id.tv_forget_pwd);
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		ForgetpasswordActivity forget = follow(login, ForgetpasswordActivity.class);
+		ForgetpasswordActivity forget = followWhenStarted(login, ForgetpasswordActivity.class);
 		assertEquals(mobile, text(forget, R.id.et_forget_phone_number));
 		assertEquals(View.VISIBLE, forget.findViewById(R.id.linearlayout_idcard_forget).getVisibility());
 		click(forget, R.id.tv_forget_code);
 		waitFor(() -> server.lastCode(mobile) != null && !forget.findViewById(R.id.tv_forget_code).isClickable());
-		type(forget, R.id.et_forget_idCard, idCard);
+		type(forget, R.id.et_forget_idCard, ID);
 		type(forget, R.id.et_foget_code, server.lastCode(mobile));
 		click(forget, R.id.tv_forget_btn);
 		waitFor(forget::isFinishing);

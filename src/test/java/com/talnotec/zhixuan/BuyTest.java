@@ -10,9 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rallerel.pullToRefresh.libray.PullToRefreshListView;
+import com.talnotec.zhixuan.enums.YeMianCome;
 import com.talnotec.zhixuan.main.activity.MainActivity;
 import com.talnotec.zhixuan.mainmyasset.activity.CouponAssetsActivity;
 import com.talnotec.zhixuan.maintemai.activity.ProductDetailActivity;
@@ -22,27 +22,16 @@ import com.talnotec.zhixuan.mainzhifu.activity.BankListActivity;
 import com.talnotec.zhixuan.mainzhifu.activity.BankManageActivity;
 import com.talnotec.zhixuan.mainzhifu.activity.FuYouActivity;
 import com.talnotec.zhixuan.mainzhifu.activity.RepaymentConfirmActivity;
-import com.talnotec.zhixuan.utils.Settings;
 import com.talnotec.zhixuan.utils.Utils;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 11, 12, 13: bank cards, buying, vouchers; and the refusals the user sees on those screens. */
 public class BuyTest extends AppTestBase {
-
-	private static long last;
-
-	static final String ID = "11010519491231002X";
 
 	@Before
 	public void slowFingers() throws Exception {
@@ -55,8 +44,8 @@ public class BuyTest extends AppTestBase {
 	/** My cards: empty list → add (name, ID, bank picker, card) → listed → select and delete. */
 	@Test
 	public void bankCards() throws Exception {
-		String mobile = login();
-		BankManageActivity manage = start(BankManageActivity.class, new Intent().putExtra("comeFrom", 2));
+		String mobile = login("abc123");
+		BankManageActivity manage = start(BankManageActivity.class, from(YeMianCome.MY_ASSET));
 		waitFor(() -> manage.findViewById(R.id.Rl_empty_bankmanage).isShown());
 		click(manage, R.id.rl_add_empty_bankmanage);
 		AddBankActivity add = follow(manage, AddBankActivity.class);
@@ -73,7 +62,7 @@ public class BuyTest extends AppTestBase {
 		PullToRefreshListView list = manage.findViewById(R.id.lv_bankmanage);
 		String masked = "**** **** **** " + number.substring(12);
 		waitFor(() -> row(list, R.id.tv_IDbank_bankmanage, masked) != null);
-		assertEquals("中国农业银行", ((TextView) row(list, R.id.tv_IDbank_bankmanage, masked).findViewById(R.id.tv_bankname_bankmanage)).getText().toString());
+		assertEquals("中国农业银行", text(row(list, R.id.tv_IDbank_bankmanage, masked), R.id.tv_bankname_bankmanage));
 		click(manage, R.id.iv_settings);
 		waitFor(() -> row(list, R.id.tv_IDbank_bankmanage, masked).findViewById(R.id.cb_bankmanage).isShown());
 		row(list, R.id.tv_IDbank_bankmanage, masked).findViewById(R.id.cb_bankmanage).performClick();
@@ -86,11 +75,11 @@ public class BuyTest extends AppTestBase {
 	/** Confirm page: default card, earnings, another card, a voucher, the agreement, buy → 富友 → my assets. */
 	@Test
 	public void buy() throws Exception {
-		String mobile = login();
+		String mobile = login("abc123");
 		MainActivity main = start(MainActivity.class, null);
 		String first = cardNumber(), second = cardNumber();
-		bind(first);
-		String secondId = bind(second);
+		bindCard(first);
+		String secondId = bindCard(second);
 		long left = sellamount("202");
 		RepaymentConfirmActivity confirm = confirm("202");
 		assertEquals("************" + first.substring(12), text(confirm, R.id.tv_repayment_card));
@@ -121,14 +110,12 @@ public class BuyTest extends AppTestBase {
 		assertEquals("支付协议", text(follow(confirm, WebViewActivity.class), R.id.title_text));
 		// buy → the payment page → back to my assets
 		click(confirm, R.id.tv_repayment_btn);
-		waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
-		FuYouActivity pay = follow(confirm, FuYouActivity.class);
+		FuYouActivity pay = followWhenStarted(confirm, FuYouActivity.class);
 		String bitId = server.lastOrder(mobile);
 		assertEquals("orderNo=" + bitId + "&amount=980", pay.getIntent().getStringExtra("codeStr"));
 		click(pay, R.id.tv_left_text);
 		assertEquals(MainActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
-		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("MyAssetFragment") != null
-				&& main.getSupportFragmentManager().findFragmentByTag("MyAssetFragment").isVisible());
+		waitFor(() -> fragment(main, "MyAssetFragment") != null && fragment(main, "MyAssetFragment").isVisible());
 		// the server: less for sale, the voucher used, the order on the chosen card
 		assertEquals(left - 1000, sellamount("202"));
 		assertEquals(0, mine("u/getUserInfoByMobile", "mobile", mobile).getJSONObject("data").getJSONArray("juans").length());
@@ -138,13 +125,13 @@ public class BuyTest extends AppTestBase {
 	/** Vouchers: the list greys an expired one; for a purchase the user may also choose none. */
 	@Test
 	public void vouchers() throws Exception {
-		String mobile = login();
+		String mobile = login("abc123");
 		server.giveVoucher(mobile, 50, -1);
-		CouponAssetsActivity mine = start(CouponAssetsActivity.class, new Intent().putExtra("comeFrom", 2));
+		CouponAssetsActivity mine = start(CouponAssetsActivity.class, from(YeMianCome.MY_ASSET));
 		PullToRefreshListView list = mine.findViewById(R.id.lv_coupon);
 		waitFor(() -> row(list, R.id.tv_money_coupon, "50") != null && row(list, R.id.tv_money_coupon, "20") != null);
 		View expired = row(list, R.id.tv_money_coupon, "50"), valid = row(list, R.id.tv_money_coupon, "20");
-		assertEquals("已过期", ((TextView) expired.findViewById(R.id.tv_youxiaoqi)).getText().toString());
+		assertEquals("已过期", text(expired, R.id.tv_youxiaoqi));
 		assertEquals(View.GONE, expired.findViewById(R.id.tv_validity_coupon).getVisibility());
 		assertEquals(View.VISIBLE, valid.findViewById(R.id.tv_validity_coupon).getVisibility());
 		RepaymentConfirmActivity confirm = confirm("202");
@@ -161,7 +148,7 @@ public class BuyTest extends AppTestBase {
 	/** A new card is refused: the screen's own checks, then u/cardBinQuery (bad number) and 506 (bound already). */
 	@Test
 	public void cardRefusals() throws Exception {
-		login();
+		login("abc123");
 		AddBankActivity add = start(AddBankActivity.class, new Intent());
 		int[][] checks = { { R.id.et_name_addbank, R.string.username_error_bank }, { R.id.et_name_addbank, R.string.forget_idCard_empty },
 				{ R.id.et_idCard_addbank, R.string.forget_idCard_error }, { R.id.et_idCard_addbank, R.string.bankId_empty_bank } };
@@ -174,7 +161,7 @@ public class BuyTest extends AppTestBase {
 		pickBank(add, "招商银行");
 		type(add, R.id.et_kaihuhang_addbank, "深圳分行");
 		String bound = cardNumber();
-		bind(bound);
+		bindCard(bound);
 		String bad = bound.substring(0, 15) + (char) ('0' + (bound.charAt(15) - '0' + 1) % 10);
 		String[][] cards = { { "62220", add.getString(R.string.card_sum_bank) }, { bad, "请输入有效的银行卡号" }, { bound, "您已经绑定过该银行卡" } };
 		for (String[] c : cards) {
@@ -188,14 +175,14 @@ public class BuyTest extends AppTestBase {
 	/** Over the page's amount left the page offers the whole rest; over the server's the server refuses. */
 	@Test
 	public void amountOverWhatIsLeft() throws Exception {
-		login();
-		String cardId = bind(cardNumber());
+		login("abc123");
+		String cardId = bindCard(cardNumber());
 		RepaymentConfirmActivity confirm = confirm("201");
 		long left = Long.parseLong(confirm.getIntent().getStringExtra("sellamount"));
 		type(confirm, R.id.tv_repayment_money, String.valueOf(left + 1));
 		click(confirm, R.id.tv_repayment_btn);
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("购买金额错误，是否全额购买", ((TextView) ask.findViewById(R.id.tv_text)).getText().toString());
+		assertEquals("购买金额错误，是否全额购买", text(ask, R.id.tv_text));
 		ask.findViewById(R.id.tv_confirm).performClick();
 		assertEquals(String.valueOf(left), text(confirm, R.id.tv_repayment_money));
 		mine("u/buyfinancing", "finId", "201", "bitAmount", "1", "cardId", cardId); // bought elsewhere meanwhile
@@ -211,8 +198,7 @@ public class BuyTest extends AppTestBase {
 		ProductDetailActivity detail = start(ProductDetailActivity.class, new Intent().putExtra("finId", finId));
 		waitFor(() -> text(detail, R.id.tv_qixian).length() > 0);
 		click(detail, R.id.tv_submit);
-		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-		RepaymentConfirmActivity confirm = follow(detail, RepaymentConfirmActivity.class);
+		RepaymentConfirmActivity confirm = followWhenStarted(detail, RepaymentConfirmActivity.class);
 		waitFor(() -> text(confirm, R.id.tv_repayment_card).length() > 0);
 		return confirm;
 	}
@@ -234,80 +220,8 @@ public class BuyTest extends AppTestBase {
 		shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
 	}
 
-	/** Binds a card for the logged-in user through the server; returns its cardId. */
-	static String bind(String number) throws Exception {
-		return mine("u/bundCreditCard", "bankId", "1", "bankName", "中国工商银行", "cardNum", number, "idcardName", "张三",
-				"idcardNum", ID, "mobile", Settings.getString("user_code", "", false)).getJSONObject("data").getString("cardId");
-	}
-
 	/** What the server still has for sale of the product. */
 	static long sellamount(String finId) throws Exception {
 		return post("o/getSingleProfit", "finId", finId).getJSONObject("data").getLong("sellamount");
-	}
-
-	/** POSTs form params to a server action, as another device of the user would. */
-	static JSONObject post(String action, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/fin/getview/app/" + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
-	/** Fresh digits for numbers that must not repeat in this JVM. */
-	static synchronized String digits(int n) {
-		last = Math.max(last + 1, System.currentTimeMillis() * 1000);
-		String s = String.valueOf(last);
-		return s.substring(s.length() - n);
-	}
-
-	/** Registers a new user through the server and stores the login the way LoginActivity does. */
-	static String login() throws Exception {
-		String mobile = "139" + digits(8);
-		String codeId = post("o/sendVerifyCode", "mobile", mobile, "soyo", "0").getJSONObject("data").getString("RcodeId");
-		JSONObject user = post("o/regist", "mobile", mobile, "userPassword", "abc123", "code", server.lastCode(mobile),
-				"codeId", codeId).getJSONObject("data");
-		Settings.setString("user_identity", user.getString("userId"), true);
-		Settings.setString("uid", user.getString("userId"), false);
-		Settings.setString("TOKEN", user.getString("tokenId"), false);
-		Settings.setString("user_code", mobile, false);
-		Settings.setBoolean("user_is_login", true, true);
-		return mobile;
-	}
-
-	/** The logged-in user's call to an action that needs the token. */
-	static JSONObject mine(String action, String... kv) throws Exception {
-		String[] all = java.util.Arrays.copyOf(kv, kv.length + 2);
-		all[kv.length] = "TOKEN";
-		all[kv.length + 1] = Settings.getString("TOKEN", "", false);
-		return post(action, all);
-	}
-
-	/** A new card number with a valid check digit. */
-	static String cardNumber() {
-		String n = "6222" + digits(11);
-		int sum = 0;
-		for (int i = 0; i < n.length(); i++) {
-			int d = n.charAt(n.length() - 1 - i) - '0';
-			sum += i % 2 == 0 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
-		}
-		return n + (10 - sum % 10) % 10;
-	}
-
-	/** The shown row of a list whose view `id` reads `text`, or null. */
-	static View row(View list, int id, String text) {
-		ListView lv = list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list;
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			TextView t = lv.getChildAt(i).findViewById(id);
-			if (t != null && text.equals(t.getText().toString())) {
-				return lv.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }

@@ -39,10 +39,9 @@ public class ErrorsTest extends AppTestBase {
 		Settings.setBoolean("user_is_login", true, true);
 		Settings.setString("TOKEN", "expired", false);
 		MainActivity main = start(MainActivity.class, null);
-		waitFor(() -> StartHomeTest.shown(ConfirmDialog.class) != null);
-		ConfirmDialog dialog = StartHomeTest.shown(ConfirmDialog.class);
-		assertEquals(app.getString(R.string.without_login),
-				((android.widget.TextView) dialog.findViewById(R.id.tv_text)).getText().toString());
+		waitFor(() -> shown(ConfirmDialog.class) != null);
+		ConfirmDialog dialog = shown(ConfirmDialog.class);
+		assertEquals(app.getString(R.string.without_login), text(dialog, R.id.tv_text));
 		dialog.findViewById(R.id.tv_confirm).performClick();
 		Intent login = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -57,7 +56,7 @@ public class ErrorsTest extends AppTestBase {
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		StartHomeTest.pull(scroll);
+		pull(scroll);
 		assertEquals(app.getString(R.string.net_work_disable), lastToast());
 		waitFor(() -> !scroll.isRefreshing());
 
@@ -93,7 +92,7 @@ public class ErrorsTest extends AppTestBase {
 		assertArrayEquals(new Object[] { null, true, null, 200, true }, ask(a, RequestURL.BASE_URL + "o/actBowBillList"));
 		assertArrayEquals(new Object[] { true, false, null, 404, false }, ask(a, RequestURL.BASE_URL + "o/none"));
 		assertEquals("未知接口 o/none", msg);
-		assertNull(StartHomeTest.shown(ConfirmDialog.class));
+		assertNull(shown(ConfirmDialog.class));
 	}
 
 	private String msg;

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talnotec.zhixuan.enums.YeMianCome;
 import com.talnotec.zhixuan.main.activity.LoginActivity;
@@ -24,16 +23,10 @@ import com.talnotec.zhixuan.setting.SettingsActivity;
 import com.talnotec.zhixuan.utils.Settings;
 import com.talnotec.zhixuan.views.LockPatternView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,7 +43,8 @@ public class LockTest extends AppTestBase {
 
 	@Test
 	public void setAfterLoginThenVerifyOnReturn() throws Exception {
-		String mobile = register("pass1234");
+		String mobile = newMobile();
+		register(mobile, "pass1234");
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
 		type(login.get(), R.id.et_login_user_phone, mobile);
 		type(login.get(), R.id.et_login_user_password, "pass1234");
@@ -134,9 +128,7 @@ public class LockTest extends AppTestBase {
 			YeMianCome from = (YeMianCome) c[0];
 			loggedIn("R" + (++seq), true);
 			shadowOf(app).clearBroadcastIntents();
-			Intent in = new Intent(app, ScreenLockActivity.class).putExtra("comeFrom", from.getValue())
-					.putExtra("finId", "F1");
-			ScreenLockActivity lock = start(ScreenLockActivity.class, in);
+			ScreenLockActivity lock = start(ScreenLockActivity.class, from(from).putExtra("finId", "F1"));
 			// FORGET_PWD drops the old gesture and asks for a new one, drawn twice
 			if (from == YeMianCome.FORGET_PWD) {
 				assertEquals(-1, Settings.checkPattern(cells(L)));
@@ -159,9 +151,9 @@ public class LockTest extends AppTestBase {
 	/** Verifying: short drawings are not counted, wrong ones count down, the fifth offers a new login. */
 	@Test
 	public void fiveWrongGesturesOfferNewLoginAndNewGesture() throws Exception {
-		String mobile = register("pass1234");
-		loggedIn(userId(mobile), true);
-		Settings.setString("user_code", mobile, false);
+		String mobile = login("pass1234");
+		Settings.setBoolean("screen_lock_is_true", true, false);
+		Settings.saveLockPattern(cells(L));
 		ScreenLockActivity lock = lock(YeMianCome.SUOPING);
 		draw(lock, SHORT);
 		assertEquals(str(R.string.four_point_at_least), text(lock, R.id.tv_tip));
@@ -181,8 +173,7 @@ public class LockTest extends AppTestBase {
 		assertEquals(mobile, text(login, R.id.et_login_user_phone));
 		type(login, R.id.et_login_user_password, "pass1234");
 		click(login, R.id.tv_login);
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		ScreenLockActivity again = follow(login, ScreenLockActivity.class);
+		ScreenLockActivity again = followWhenStarted(login, ScreenLockActivity.class);
 		assertEquals(str(R.string.set_password), text(again, R.id.tv_tip));
 		// "forgot gesture" on the lock screen signs out the same way after a confirmation
 		Settings.saveLockPattern(cells(L));
@@ -280,15 +271,12 @@ public class LockTest extends AppTestBase {
 	}
 
 	private static String dialogText(int id) {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+		return text(ShadowDialog.getLatestDialog(), id);
 	}
 
 	/** A user of this device, logged in, with the lock on and gesture L when withLock. */
 	private void loggedIn(String userId, boolean withLock) {
-		Settings.setString("user_identity", userId, true);
-		Settings.setString("uid", userId, false);
-		Settings.setString("TOKEN", "t" + userId, false);
-		Settings.setBoolean("user_is_login", true, true);
+		storeLogin(userId, "t" + userId);
 		Settings.setBoolean("screen_lock_is_true", withLock, false);
 		if (withLock) {
 			Settings.saveLockPattern(cells(L));
@@ -296,8 +284,7 @@ public class LockTest extends AppTestBase {
 	}
 
 	private ScreenLockActivity lock(YeMianCome from) {
-		return start(ScreenLockActivity.class,
-				new Intent(app, ScreenLockActivity.class).putExtra("comeFrom", from.getValue()));
+		return start(ScreenLockActivity.class, from(from));
 	}
 
 	/** The next screen started from this one, started as Android would; its controller drives its lifecycle. */
@@ -372,34 +359,5 @@ public class LockTest extends AppTestBase {
 		draw(v, drawn);
 		assertEquals(drawn.length, got.size());
 		return got;
-	}
-
-	/** A new user on the server (SMS code, then o/regist); returns the mobile number. */
-	private static String register(String password) throws Exception {
-		String mobile = "139" + String.format("%08d", ++seq % 100000000);
-		String codeId = post("o/sendVerifyCode", "soyo", "0", "mobile", mobile).getJSONObject("data")
-				.getString("RcodeId");
-		post("o/regist", "mobile", mobile, "userPassword", password, "code", server.lastCode(mobile), "codeId", codeId);
-		return mobile;
-	}
-
-	private static String userId(String mobile) throws Exception {
-		return post("u/getUserInfoByMobile", "mobile", mobile).getJSONObject("data").getString("userId");
-	}
-
-	private static JSONObject post(String action, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/fin/getview/app/" + action)
-				.openConnection();
-		c.setDoOutput(true);
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(b.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertEquals(answer.toString(), 200, answer.getInt("code"));
-		return answer;
 	}
 }

@@ -1,19 +1,14 @@
 package com.talnotec.zhixuan;
 
-import static com.talnotec.zhixuan.BuyTest.post;
-import static com.talnotec.zhixuan.BuyTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.rallerel.pullToRefresh.libray.PullToRefreshListView;
 import com.talnotec.zhixuan.main.activity.LoginActivity;
@@ -47,7 +42,7 @@ public class ProductTest extends AppTestBase {
 				View row = row(list, R.id.tv_nodate_sell_title, name);
 				RoundProgressBar ring = row.findViewById(R.id.tv_shengyu_percent);
 				float sold = Float.parseFloat(p.getString("lateMountPresent")); // a share under 1% shows as 1%
-				assertEquals(p.getString("finRate"), ((TextView) row.findViewById(R.id.tv_shouyi_percent)).getText().toString());
+				assertEquals(p.getString("finRate"), text(row, R.id.tv_shouyi_percent));
 				assertEquals(sold == 100, ring.getVisibility() != View.VISIBLE);
 				assertEquals(sold > 0 && sold < 1 ? 1 : (int) sold, ring.getProgress());
 			}
@@ -60,7 +55,7 @@ public class ProductTest extends AppTestBase {
 		click(main, R.id.tv_title1);
 		assertEquals(0, pager.getCurrentItem());
 		// a drag down on the list reloads it
-		drag(shortList, 10, 300);
+		pull(shortList);
 		assertTrue(shortList.isRefreshing());
 		waitFor(() -> !shortList.isRefreshing());
 		// a sold-out row only toasts, another opens the detail
@@ -95,12 +90,10 @@ public class ProductTest extends AppTestBase {
 		assertEquals(4, follow(detail, LoginActivity.class).getIntent().getIntExtra("comeFrom", 0));
 		Settings.setString("TOKEN", "gone", false);
 		click(detail, R.id.tv_submit);
-		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-		follow(detail, LoginActivity.class);
-		BuyTest.login();
+		followWhenStarted(detail, LoginActivity.class);
+		login("abc123");
 		click(detail, R.id.tv_submit);
-		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-		RepaymentConfirmActivity confirm = follow(detail, RepaymentConfirmActivity.class);
+		RepaymentConfirmActivity confirm = followWhenStarted(detail, RepaymentConfirmActivity.class);
 		assertEquals("智选宝·14天", text(confirm, R.id.title_text));
 		// a sold-out product is not sold
 		ProductDetailActivity full = start(ProductDetailActivity.class, new Intent().putExtra("finId", "103"));
@@ -122,21 +115,7 @@ public class ProductTest extends AppTestBase {
 
 	/** The list on page i of the product pager, once it has been shown. */
 	static PullToRefreshListView page(MainActivity main, int i) {
-		android.support.v4.app.Fragment f = main.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.viewpager_fragment_credit_detail + ":" + i);
+		android.support.v4.app.Fragment f = fragment(main, "android:switcher:" + R.id.viewpager_fragment_credit_detail + ":" + i);
 		return f == null || f.getView() == null ? null : (PullToRefreshListView) f.getView().findViewById(R.id.refresh_list);
-	}
-
-	/** A finger dragged from y1 down to y2 on the view. */
-	static void drag(View v, float y1, float y2) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { y1, y1 + 30, (y1 + y2) / 2, y2, y2 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 50, ys[i], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 }

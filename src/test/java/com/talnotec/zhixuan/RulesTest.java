@@ -1,10 +1,6 @@
 package com.talnotec.zhixuan;
 
-import static com.talnotec.zhixuan.AccountTest.from;
-import static com.talnotec.zhixuan.AccountTest.login;
-import static com.talnotec.zhixuan.AccountTest.newMobile;
-import static com.talnotec.zhixuan.AccountTest.newUser;
-import static com.talnotec.zhixuan.AccountTest.toastOf;
+import static com.talnotec.zhixuan.AccountTest.loginOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,36 +82,36 @@ public class RulesTest extends AppTestBase {
 	@Test
 	public void loginRouting() throws Exception {
 		String a = newMobile(), b = newMobile();
-		newUser(a, PWD);
-		newUser(b, PWD);
+		register(a, PWD);
+		register(b, PWD);
 		// first login on this device: set a gesture; only settings, product detail and my assets pass through
-		LoginActivity login = login(from(YeMianCome.PRODUCT_DETAIL).putExtra("finId", "101"), a, PWD);
+		LoginActivity login = loginOnScreen(from(YeMianCome.PRODUCT_DETAIL).putExtra("finId", "101"), a, PWD);
 		Intent next = shadowOf(login).peekNextStartedActivity();
 		goes(login, ScreenLockActivity.class, YeMianCome.PRODUCT_DETAIL);
 		assertEquals("101", next.getStringExtra("finId"));
-		goes(login(from(YeMianCome.MESSAGE_CENTER), b, PWD), ScreenLockActivity.class, YeMianCome.LOGIN);
+		goes(loginOnScreen(from(YeMianCome.MESSAGE_CENTER), b, PWD), ScreenLockActivity.class, YeMianCome.LOGIN);
 		// known user, no screen lock: back where the user came from
-		login = login(from(YeMianCome.PRODUCT_DETAIL).putExtra("finId", "101"), a, PWD);
+		login = loginOnScreen(from(YeMianCome.PRODUCT_DETAIL).putExtra("finId", "101"), a, PWD);
 		next = shadowOf(login).peekNextStartedActivity();
 		goes(login, RepaymentConfirmActivity.class, null);
 		assertEquals("101", next.getStringExtra("finId"));
-		assertNull(shadowOf(login(from(YeMianCome.MY_ASSET), a, PWD)).getNextStartedActivity());
-		goes(login(from(YeMianCome.MESSAGE_CENTER), a, PWD), MessageActivity.class, null);
-		goes(login(from(YeMianCome.TE_MAI_RECOMMEND), a, PWD), MainActivity.class, null);
+		assertNull(shadowOf(loginOnScreen(from(YeMianCome.MY_ASSET), a, PWD)).getNextStartedActivity());
+		goes(loginOnScreen(from(YeMianCome.MESSAGE_CENTER), a, PWD), MessageActivity.class, null);
+		goes(loginOnScreen(from(YeMianCome.TE_MAI_RECOMMEND), a, PWD), MainActivity.class, null);
 		// screen lock on but no pattern: set one first (message center passes through here)
 		Settings.setBoolean("screen_lock_is_true", true, false);
-		goes(login(from(YeMianCome.MESSAGE_CENTER), a, PWD), ScreenLockActivity.class, YeMianCome.MESSAGE_CENTER);
-		goes(login(from(YeMianCome.TE_MAI_RECOMMEND), a, PWD), ScreenLockActivity.class, YeMianCome.LOGIN);
+		goes(loginOnScreen(from(YeMianCome.MESSAGE_CENTER), a, PWD), ScreenLockActivity.class, YeMianCome.MESSAGE_CENTER);
+		goes(loginOnScreen(from(YeMianCome.TE_MAI_RECOMMEND), a, PWD), ScreenLockActivity.class, YeMianCome.LOGIN);
 		// lock on with a pattern: my assets goes through the main screen
 		Settings.setString("screen_lock_pwd", "[0, 1, 2, 5]", false);
-		goes(login(from(YeMianCome.MY_ASSET), a, PWD), MainActivity.class, null);
+		goes(loginOnScreen(from(YeMianCome.MY_ASSET), a, PWD), MainActivity.class, null);
 	}
 
 	/** Each failure code the server sends for jobs 6-8, as the screens show it. */
 	@Test
 	public void failureCodesOnScreen() throws Exception {
 		String taken = newMobile(), fresh = newMobile(), unknown = newMobile();
-		newUser(taken, PWD);
+		register(taken, PWD);
 		RegistActivity reg = start(RegistActivity.class, null);
 		type(reg, R.id.et_regist_phone_number, fresh);
 		type(reg, R.id.et_regist_code, "123456");

@@ -32,35 +32,31 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 16 (messages) and 17 (settings). Users and orders come from AssetTest's helpers. */
+/** Jobs 16 (messages) and 17 (settings). Orders come from AssetTest's helper. */
 public class SettingsTest extends AppTestBase {
 
 	/** The user's messages as the server keeps them. */
 	private static JSONObject news() {
 		try {
-			return AssetTest.post("u/getUserNewsByUserId", "TOKEN", Settings.getString("TOKEN", "", false)).getJSONObject("data");
+			return mine("u/getUserNewsByUserId").getJSONObject("data");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	private static String rowText(ListView rows, int row, int id) {
-		return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void messagesAreReadSelectedDeletedAndTheBadgeRefreshes() throws Exception {
-		AssetTest.buy(AssetTest.login("abc123"));// welcome and purchase messages
+		login("abc123");
+		AssetTest.buy();// welcome and purchase messages
 		MainActivity main = start(MainActivity.class, null);
 		TextView badge = main.findViewById(R.id.iv_title_bar_msg_num);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("2"));
 		click(main, R.id.rl_title_left_msg);
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		MessageActivity messages = follow(main, MessageActivity.class);
+		MessageActivity messages = followWhenStarted(main, MessageActivity.class);
 		ListView rows = ((PullToRefreshBase<ListView>) messages.findViewById(R.id.pllv_message)).getRefreshableView();
 		waitFor(() -> rows.getChildCount() == 2);
-		assertEquals("系统消息", rowText(rows, 0, R.id.tv_title_message));
-		assertTrue(rowText(rows, 0, R.id.tv_body_message).startsWith("您购买的智选宝·14天"));
+		assertEquals("系统消息", text(rows.getChildAt(0), R.id.tv_title_message));
+		assertTrue(text(rows.getChildAt(0), R.id.tv_body_message).startsWith("您购买的智选宝·14天"));
 		waitFor(() -> news().optInt("dataSize") == 0);// shown means read
 
 		click(messages, R.id.btn_right);// 选择: the rows show check boxes, the first one checked
@@ -70,7 +66,7 @@ public class SettingsTest extends AppTestBase {
 		click(messages, R.id.tv_delete_message);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
 		waitFor(() -> rows.getChildCount() == 1);
-		assertTrue(rowText(rows, 0, R.id.tv_body_message).startsWith("欢迎注册"));
+		assertTrue(text(rows.getChildAt(0), R.id.tv_body_message).startsWith("欢迎注册"));
 		assertEquals(1, news().getJSONArray("dataList").length());
 
 		click(messages, R.id.btn_left);
@@ -80,11 +76,10 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void settingsShowAccountPagesPhoneAndSafeExit() throws Exception {
-		String mobile = AssetTest.login("abc123");
+		String mobile = login("abc123");
 		MainActivity main = start(MainActivity.class, null);
 		click(main, R.id.iv_settings);
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		SettingsActivity settings = follow(main, SettingsActivity.class);
+		SettingsActivity settings = followWhenStarted(main, SettingsActivity.class);
 		assertEquals(mobile, text(settings, R.id.tv_user_info));
 
 		click(settings, R.id.tv_gongsi_introduce);
@@ -108,7 +103,7 @@ public class SettingsTest extends AppTestBase {
 
 		click(settings, R.id.t01);
 		Dialog phone = ShadowDialog.getLatestDialog();
-		assertEquals("010-12345678", ((TextView) phone.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("010-12345678", text(phone, R.id.tv_content));
 		phone.findViewById(R.id.tv_confirm).performClick();
 		Intent call = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -116,7 +111,7 @@ public class SettingsTest extends AppTestBase {
 
 		click(settings, R.id.tv_safe_exit);
 		Dialog exit = ShadowDialog.getLatestDialog();
-		assertEquals(settings.getString(R.string.please_auth), ((TextView) exit.findViewById(R.id.tv_text)).getText().toString());
+		assertEquals(settings.getString(R.string.please_auth), text(exit, R.id.tv_text));
 		exit.findViewById(R.id.tv_confirm).performClick();
 		assertEquals("", Settings.getString("TOKEN", "", false));
 		assertFalse(Settings.getBoolean("user_is_login", false, true));
@@ -145,8 +140,8 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void loginPasswordChangeNeedsTheOldPassword() throws Exception {
-		String mobile = AssetTest.login("abc123");
-		AssetTest.bindCard(mobile);// the account now has its holder's name and ID
+		String mobile = login("abc123");
+		bindCard(cardNumber());// the account now has its holder's name and ID
 		SettingsActivity settings = start(SettingsActivity.class, null);
 		click(settings, R.id.tv_zhanghu_guanli);
 		ManagementActivity account = follow(settings, ManagementActivity.class);

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -30,19 +27,13 @@ import com.talnotec.zhixuan.system.UpdateService;
 import com.talnotec.zhixuan.system.ZhiXuanApp;
 import com.talnotec.zhixuan.utils.Settings;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 (start), 2 (home) and 3 (app update). */
 public class StartHomeTest extends AppTestBase {
@@ -75,7 +66,7 @@ public class StartHomeTest extends AppTestBase {
 	@Test
 	public void homeLoadsOnPullAndOpensItsPages() throws Exception {
 		Settings.setBoolean("isfrist", false, true);
-		String token = login();
+		login("abc12345");
 		MainActivity main = launch();
 		View badge = main.findViewById(R.id.iv_title_bar_msg_num);
 		ViewGroup banners = main.findViewById(R.id.ll_point_group);
@@ -89,7 +80,7 @@ public class StartHomeTest extends AppTestBase {
 		assertTrue(popup != null);
 
 		// the welcome message is read elsewhere; a pull reloads the page and the badge goes
-		post("u/ReadNewsByUserId", "TOKEN", token);
+		mine("u/ReadNewsByUserId");
 		pull(main.findViewById(R.id.scrollview));
 		assertEquals(0, banners.getChildCount());
 		waitFor(() -> banners.getChildCount() == 3 && badge.getVisibility() == View.GONE);
@@ -174,59 +165,7 @@ public class StartHomeTest extends AppTestBase {
 	}
 
 	private static boolean tab(MainActivity main, String tag) {
-		android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+		android.support.v4.app.Fragment f = fragment(main, tag);
 		return f != null && !f.isHidden() && f.getView() != null;
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((android.widget.TextView) d.findViewById(id)).getText().toString();
-	}
-
-	/** The latest dialog of that type that is showing, or null. */
-	static <T extends Dialog> T shown(Class<T> type) {
-		T found = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (type.isInstance(d) && d.isShowing()) {
-				found = type.cast(d);
-			}
-		}
-		return found;
-	}
-
-	/** A finger drags the view down by 300 px and lets go. */
-	static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		int[][] steps = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 },
-				{ MotionEvent.ACTION_MOVE, 310 }, { MotionEvent.ACTION_UP, 310 } };
-		for (int[] s : steps) {
-			MotionEvent e = MotionEvent.obtain(t, t, s[0], 20, s[1], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
-	/** A user registered on the server replacement and logged in on this device; returns the token. */
-	static String login() throws Exception {
-		String mobile = String.format("139%08d", System.nanoTime() % 100000000L);
-		String codeId = post("o/sendVerifyCode", "mobile", mobile, "soyo", "0").getJSONObject("data").getString("RcodeId");
-		JSONObject user = post("o/regist", "mobile", mobile, "userPassword", "abc12345", "code", server.lastCode(mobile),
-				"codeId", codeId).getJSONObject("data");
-		Settings.setString("user_identity", user.getString("userId"), true);
-		Settings.setString("TOKEN", user.getString("tokenId"), false);
-		Settings.setBoolean("user_is_login", true, true);
-		return user.getString("tokenId");
-	}
-
-	static JSONObject post(String action, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(RequestURL.BASE_URL + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 }
