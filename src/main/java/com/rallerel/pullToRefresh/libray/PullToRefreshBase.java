@@ -62,7 +62,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	protected abstract T createRefreshableView(Context context);
 
-	protected abstract boolean isReadyForPullStart();
+	/** 可刷新的视图滚动在顶部时可以下拉 */
+	protected boolean isReadyForPullStart() {
+		return mRefreshableView.getScrollY() == 0;
+	}
 
 	protected boolean isReadyForPullEnd() {
 		return false;
@@ -103,39 +106,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mFooter.show(0, mFooter.pullLabel);
 	}
 
+	/** 头部（includeStart）或尾部的提示设置 */
 	public ILoadingLayout getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
-		final LoadingLayout a = includeStart ? mHeader : mFooter, b = includeStart && includeEnd ? mFooter : a;
-		return new ILoadingLayout() {
-			public void setPullLabel(CharSequence label) {
-				a.setPullLabel(label);
-				b.setPullLabel(label);
-			}
-
-			public void setRefreshingLabel(CharSequence label) {
-				a.setRefreshingLabel(label);
-				b.setRefreshingLabel(label);
-			}
-
-			public void setReleaseLabel(CharSequence label) {
-				a.setReleaseLabel(label);
-				b.setReleaseLabel(label);
-			}
-
-			public void setTextTypeface(Typeface tf) {
-				a.setTextTypeface(tf);
-				b.setTextTypeface(tf);
-			}
-
-			public void setLoadingDrawable(Drawable drawable) {
-				a.setLoadingDrawable(drawable);
-				b.setLoadingDrawable(drawable);
-			}
-
-			public void setLastUpdatedLabel(CharSequence label) {
-				a.setLastUpdatedLabel(label);
-				b.setLastUpdatedLabel(label);
-			}
-		};
+		return includeStart ? mHeader : mFooter;
 	}
 
 	private void startRefresh(LoadingLayout layout) {

@@ -17,9 +17,4 @@ public class PullToRefreshWebView extends PullToRefreshBase<WebView> {
 	protected WebView createRefreshableView(Context context) {
 		return new WebView(context);
 	}
-
-	@Override
-	protected boolean isReadyForPullStart() {
-		return mRefreshableView.getScrollY() == 0;
-	}
 }
