@@ -108,6 +108,11 @@ public class AccountTest extends AppTestBase {
 		click(forget, R.id.tv_forget_code);
 		waitFor(() -> server.lastCode(mobile) != null && !forget.findViewById(R.id.tv_forget_code).isClickable());
 		type(forget, R.id.et_forget_idCard, ID);
+		// a refused code stops the countdown: the button stays ready for a new code
+		type(forget, R.id.et_foget_code, server.lastCode(mobile).equals("000000") ? "111111" : "000000");
+		assertEquals("验证码错误", toastOf(forget, R.id.tv_forget_btn));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(forget.getString(R.string.regist_code_btn), text(forget, R.id.tv_forget_code));
 		type(forget, R.id.et_foget_code, server.lastCode(mobile));
 		click(forget, R.id.tv_forget_btn);
 		waitFor(forget::isFinishing);

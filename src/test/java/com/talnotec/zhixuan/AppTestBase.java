@@ -75,18 +75,18 @@ public abstract class AppTestBase {
 	protected Application app;
 
 	@Before
-	public void freshApp() throws Exception {
+	public void freshApp() {
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Drops what this test's app left in the singletons, so the next test's app starts them anew in its own onCreate. */
+	@After
+	public void dropSingletons() throws Exception {
+		ImageLoader.getInstance().destroy();
 		Field instance = Global.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		Settings.preference = null;
-		Settings.initPreferences(app);
-	}
-
-	@After
-	public void stopImageLoader() {
-		ImageLoader.getInstance().destroy();
 	}
 
 	/** Runs the main looper until the condition holds (requests answer on other threads). */

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.rallerel.pullToRefresh.libray.PullToRefreshScrollView;
 import com.sun.net.httpserver.HttpServer;
@@ -42,6 +43,7 @@ public class ErrorsTest extends AppTestBase {
 		waitFor(() -> shown(ConfirmDialog.class) != null);
 		ConfirmDialog dialog = shown(ConfirmDialog.class);
 		assertEquals(app.getString(R.string.without_login), text(dialog, R.id.tv_text));
+		assertEquals(View.GONE, dialog.findViewById(R.id.tv_cancel).getVisibility());
 		dialog.findViewById(R.id.tv_confirm).performClick();
 		Intent login = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

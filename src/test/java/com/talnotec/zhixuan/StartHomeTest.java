@@ -78,6 +78,8 @@ public class StartHomeTest extends AppTestBase {
 		assertEquals("1", ((android.widget.TextView) badge).getText().toString());
 		Double11Dialog popup = shown(Double11Dialog.class);
 		assertTrue(popup != null);
+		// the app's start stored its own version, the server's: no update is offered
+		assertNull(shown(ConfirmDialog.class));
 
 		// the welcome message is read elsewhere; a pull reloads the page and the badge goes
 		mine("u/ReadNewsByUserId");

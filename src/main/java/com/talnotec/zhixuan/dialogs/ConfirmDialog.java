@@ -32,9 +32,9 @@ public class ConfirmDialog extends Dialog implements android.view.View.OnClickLi
 		super(context, R.style.dialog_notitlebar);
 		setContentView(R.layout.confirm_dialog_layout);
 		mContext = context;
-		initView();
 		this.confirmInterface = confirmInterface;
 		this.singleBtn = singleBtn;
+		initView();
 	}
 	
 	/**
@@ -65,8 +65,8 @@ public class ConfirmDialog extends Dialog implements android.view.View.OnClickLi
 		super(context, R.style.dialog_notitlebar);
 		setContentView(R.layout.confirm_dialog_layout);
 		mContext = context;
-		initView();
 		this.singleBtn = singleBtn;
+		initView();
 	}
 
 	@Override

@@ -242,7 +242,8 @@ public class ForgetpasswordActivity extends BaseActivity implements View.OnClick
 				Utils.toRightAnim(mContext,intent);
 			} else {
 				toShow(msg);
-				// A failed check re-enables the code button so a new code can be requested.
+				// A failed check stops the countdown and re-enables the code button so a new code can be requested.
+				if (myCount != null) myCount.cancel();
 				tv_forget_code.setText(mContext.getResources().getText(R.string.regist_code_btn));
 				tv_forget_code.setClickable(true);
 				tv_forget_code.setFocusable(true);
