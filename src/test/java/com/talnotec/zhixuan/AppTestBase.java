@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -124,6 +125,17 @@ public abstract class AppTestBase {
 		assertTrue("no screen started", next != null);
 		assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(type.getName()));
 		return start(type, next);
+	}
+
+	/**
+	 * The screen `from` started goes back to `to`, which is open below it: its launch mode makes Android bring
+	 * that one back (closing the screens above it) instead of creating a copy.
+	 */
+	protected static void backTo(Activity from, ActivityController<? extends Activity> to) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(to.get().getComponentName(), next.getComponent());
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, from.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode);
+		to.pause().stop().newIntent(next).restart().resume();
 	}
 
 	/** As follow, once the activity has started the next screen (it does so when a request has answered). */

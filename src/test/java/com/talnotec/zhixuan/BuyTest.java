@@ -28,6 +28,8 @@ import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 11, 12, 13: bank cards, buying, vouchers; and the refusals the user sees on those screens. */
@@ -76,7 +78,7 @@ public class BuyTest extends AppTestBase {
 	@Test
 	public void buy() throws Exception {
 		String mobile = login("abc123");
-		MainActivity main = start(MainActivity.class, null);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		String first = cardNumber(), second = cardNumber();
 		bindCard(first);
 		String secondId = bindCard(second);
@@ -113,9 +115,11 @@ public class BuyTest extends AppTestBase {
 		FuYouActivity pay = followWhenStarted(confirm, FuYouActivity.class);
 		String bitId = server.lastOrder(mobile);
 		assertEquals("orderNo=" + bitId + "&amount=980", pay.getIntent().getStringExtra("codeStr"));
+		server.markPaid(bitId); // the user pays on the page
 		click(pay, R.id.tv_left_text);
-		assertEquals(MainActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
-		waitFor(() -> fragment(main, "MyAssetFragment") != null && fragment(main, "MyAssetFragment").isVisible());
+		backTo(pay, main);
+		waitFor(() -> fragment(main.get(), "MyAssetFragment") != null && fragment(main.get(), "MyAssetFragment").isVisible()
+				&& "1".equals(text(main.get(), R.id.tv_myasset_jiaoyi_num)));
 		// the server: less for sale, the voucher used, the order on the chosen card
 		assertEquals(left - 1000, sellamount("202"));
 		assertEquals(0, mine("u/getUserInfoByMobile", "mobile", mobile).getJSONObject("data").getJSONArray("juans").length());

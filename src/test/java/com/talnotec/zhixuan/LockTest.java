@@ -187,7 +187,7 @@ public class LockTest extends AppTestBase {
 
 	/** Settings' lock rows: change the gesture, turn the lock off, turn it on again. */
 	@Test
-	public void settingsRowsChangeCloseAndOpenTheLock() {
+	public void settingsRowsChangeCloseAndOpenTheLock() throws Exception {
 		loggedIn("T" + (++seq), true);
 		ActivityController<SettingsActivity> set = Robolectric.buildActivity(SettingsActivity.class).setup();
 		assertEquals(View.VISIBLE, set.get().findViewById(R.id.tv_screen_open).getVisibility());
@@ -225,8 +225,9 @@ public class LockTest extends AppTestBase {
 		draw(lock, L);
 		assertTrue(Settings.getBoolean("screen_lock_is_true", false, false));
 		assertEquals(1, Settings.checkPattern(cells(L)));
-		SettingsActivity back = follow(lock, SettingsActivity.class);
-		assertEquals(View.VISIBLE, back.findViewById(R.id.tv_screen_open).getVisibility());
+		backTo(lock, set);
+		assertEquals(View.VISIBLE, set.get().findViewById(R.id.tv_screen_open).getVisibility());
+		assertEquals(View.VISIBLE, set.get().findViewById(R.id.tv_shoushi_update).getVisibility());
 	}
 
 	/** Screen-on and return: the lock when a gesture is set, none over a lock screen, else a new login. */
