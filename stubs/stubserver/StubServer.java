@@ -475,7 +475,7 @@ public class StubServer {
 		od.bitId = String.valueOf(++seq); od.userId = me.userId; od.finId = pr.finId; od.cardId = c.cardId;
 		od.amount = amount; od.time = now();
 		od.pay = v != null && v.amount <= amount ? amount - v.amount : amount;
-		if (v != null) {
+		if (v != null && od.pay < amount) {
 			v.used = true;
 			od.juanId = v.juanId;
 		}

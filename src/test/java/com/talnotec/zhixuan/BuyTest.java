@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -35,9 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 11, 12, 13: bank cards, buying, vouchers; and the refusals the user sees on those screens. */
 public class BuyTest extends AppTestBase {
 
+	/** Utils.isFastClick drops a click on the same view within 800 ms, also across tests: the next click is a new one. */
 	@Before
 	public void slowFingers() throws Exception {
-		// Utils.isFastClick drops a click on the same view within 800 ms, also across tests
 		Field f = Utils.class.getDeclaredField("lastClickId");
 		f.setAccessible(true);
 		f.set(null, 0);
@@ -99,13 +101,7 @@ public class BuyTest extends AppTestBase {
 		answer(confirm, cards);
 		assertEquals("************" + second.substring(12), text(confirm, R.id.tv_repayment_card));
 		// the new-user voucher
-		click(confirm, R.id.tv_repayment_quan);
-		CouponAssetsActivity coupons = follow(confirm, CouponAssetsActivity.class);
-		PullToRefreshListView couponList = coupons.findViewById(R.id.lv_coupon);
-		waitFor(() -> row(couponList, R.id.tv_money_coupon, "20") != null);
-		row(couponList, R.id.tv_money_coupon, "20").findViewById(R.id.rl_coupon).performClick();
-		click(coupons, R.id.tv_ok_conpon);
-		answer(confirm, coupons);
+		chooseVoucher(confirm, "20");
 		assertEquals("代金券抵扣     20元", text(confirm, R.id.tv_repayment_quan));
 		assertEquals("980元", text(confirm, R.id.tv_repayment_last));
 		click(confirm, R.id.tv_zhuce_xieyi);
@@ -126,27 +122,41 @@ public class BuyTest extends AppTestBase {
 		assertEquals(secondId, mine("u/userBitfinancingDetail", "bitId", bitId).getJSONObject("data").getString("cardid"));
 	}
 
-	/** Vouchers: the list greys an expired one; for a purchase the user may also choose none. */
+	/** Vouchers: the list greys an expired one; for a purchase the user may also choose none, or one larger than the amount. */
 	@Test
 	public void vouchers() throws Exception {
 		String mobile = login("abc123");
 		server.giveVoucher(mobile, 50, -1);
+		server.giveVoucher(mobile, 500, 30);
+		bindCard(cardNumber());
+		RepaymentConfirmActivity confirm = confirm("202");
+		type(confirm, R.id.tv_repayment_money, "600");
+		chooseVoucher(confirm, "20");
+		assertEquals("580元", text(confirm, R.id.tv_repayment_last));
+		chooseVoucher(confirm, null);
+		assertEquals("(未使用)", text(confirm, R.id.tv_repayment_quan));
+		assertEquals("600元", text(confirm, R.id.tv_repayment_last));
+		type(confirm, R.id.tv_repayment_money, "800");
+		assertEquals("800元", text(confirm, R.id.tv_repayment_last));
+		// a voucher larger than the amount: the whole amount is paid and the voucher stays unused
+		type(confirm, R.id.tv_repayment_money, "100");
+		chooseVoucher(confirm, "500");
+		assertEquals("代金券不可用", text(confirm, R.id.tv_repayment_quan));
+		assertEquals("100元", text(confirm, R.id.tv_repayment_last));
+		click(confirm, R.id.tv_repayment_btn);
+		FuYouActivity pay = followWhenStarted(confirm, FuYouActivity.class);
+		assertTrue(pay.getIntent().getStringExtra("codeStr").endsWith("&amount=100"));
 		CouponAssetsActivity mine = start(CouponAssetsActivity.class, from(YeMianCome.MY_ASSET));
 		PullToRefreshListView list = mine.findViewById(R.id.lv_coupon);
-		waitFor(() -> row(list, R.id.tv_money_coupon, "50") != null && row(list, R.id.tv_money_coupon, "20") != null);
-		View expired = row(list, R.id.tv_money_coupon, "50"), valid = row(list, R.id.tv_money_coupon, "20");
+		waitFor(() -> row(list, R.id.tv_money_coupon, "50") != null && row(list, R.id.tv_money_coupon, "500") != null);
+		View expired = row(list, R.id.tv_money_coupon, "50"), valid = row(list, R.id.tv_money_coupon, "500");
 		assertEquals("已过期", text(expired, R.id.tv_youxiaoqi));
 		assertEquals(View.GONE, expired.findViewById(R.id.tv_validity_coupon).getVisibility());
 		assertEquals(View.VISIBLE, valid.findViewById(R.id.tv_validity_coupon).getVisibility());
-		RepaymentConfirmActivity confirm = confirm("202");
-		type(confirm, R.id.tv_repayment_money, "100");
-		click(confirm, R.id.tv_repayment_quan);
-		CouponAssetsActivity choose = follow(confirm, CouponAssetsActivity.class);
-		waitFor(() -> choose.findViewById(R.id.rl_delete_cancel_coupon).isShown());
-		click(choose, R.id.tv_cancel_coupon);
-		answer(confirm, choose);
-		assertEquals("(未使用)", text(confirm, R.id.tv_repayment_quan));
-		assertEquals("100元", text(confirm, R.id.tv_repayment_last));
+		// without a network the confirm page only says so
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		start(RepaymentConfirmActivity.class, confirm.getIntent());
+		assertEquals(app.getString(R.string.net_work_disable), lastToast());
 	}
 
 	/** A new card is refused: the screen's own checks, then u/cardBinQuery (bad number) and 506 (bound already). */
@@ -181,7 +191,12 @@ public class BuyTest extends AppTestBase {
 	public void amountOverWhatIsLeft() throws Exception {
 		login("abc123");
 		String cardId = bindCard(cardNumber());
+		ProductDetailActivity detail = detail("201");
+		type(detail, R.id.et_caculater_touzi, "3650");
+		assertEquals("81.00", text(detail, R.id.et_caculater_shoyi)); // 9% / 365 × 90 days × 3650, exactly
 		RepaymentConfirmActivity confirm = confirm("201");
+		type(confirm, R.id.tv_repayment_money, "3650");
+		assertEquals("81.00", text(confirm, R.id.tv_yuji_shouyi));
 		long left = Long.parseLong(confirm.getIntent().getStringExtra("sellamount"));
 		type(confirm, R.id.tv_repayment_money, String.valueOf(left + 1));
 		click(confirm, R.id.tv_repayment_btn);
@@ -199,12 +214,35 @@ public class BuyTest extends AppTestBase {
 
 	/** Detail of the product → 立即购买 → the confirm page (the user is logged in), its cards loaded. */
 	static RepaymentConfirmActivity confirm(String finId) {
-		ProductDetailActivity detail = start(ProductDetailActivity.class, new Intent().putExtra("finId", finId));
-		waitFor(() -> text(detail, R.id.tv_qixian).length() > 0);
+		ProductDetailActivity detail = detail(finId);
 		click(detail, R.id.tv_submit);
 		RepaymentConfirmActivity confirm = followWhenStarted(detail, RepaymentConfirmActivity.class);
 		waitFor(() -> text(confirm, R.id.tv_repayment_card).length() > 0);
 		return confirm;
+	}
+
+	/** The product's detail page, loaded. */
+	static ProductDetailActivity detail(String finId) {
+		ProductDetailActivity detail = start(ProductDetailActivity.class, new Intent().putExtra("finId", finId));
+		waitFor(() -> text(detail, R.id.tv_qixian).length() > 0);
+		return detail;
+	}
+
+	/** The confirm page's voucher picker: choose the voucher of that amount, or 不使用 (null); the choice comes back. */
+	void chooseVoucher(RepaymentConfirmActivity confirm, String amount) throws Exception {
+		slowFingers();
+		click(confirm, R.id.tv_repayment_quan);
+		CouponAssetsActivity coupons = follow(confirm, CouponAssetsActivity.class);
+		PullToRefreshListView list = coupons.findViewById(R.id.lv_coupon);
+		if (amount == null) {
+			waitFor(() -> coupons.findViewById(R.id.rl_delete_cancel_coupon).isShown());
+			click(coupons, R.id.tv_cancel_coupon);
+		} else {
+			waitFor(() -> row(list, R.id.tv_money_coupon, amount) != null);
+			row(list, R.id.tv_money_coupon, amount).findViewById(R.id.rl_coupon).performClick();
+			click(coupons, R.id.tv_ok_conpon);
+		}
+		answer(confirm, coupons);
 	}
 
 	/** AddBankActivity's bank picker: pick the bank, confirm, and the choice comes back. */

@@ -30,6 +30,9 @@ import com.talnotec.zhixuan.system.BaseActivity;
 import com.talnotec.zhixuan.utils.Settings;
 import com.talnotec.zhixuan.utils.Utils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -108,11 +111,10 @@ public class ProductDetailActivity extends BaseActivity
 					et_caculater_shoyi.setText("0.00");
 				}
 				if (!TextUtils.isEmpty(touzi)) {
-					double shouyi = Double.parseDouble(finRate) / 100 / 365 * Integer.parseInt(bitLimit)
-							* Integer.parseInt(touzi);
-
-					String yuji = shouyi + "0";
-					et_caculater_shoyi.setText(yuji.substring(0, yuji.indexOf(".") + 3));
+					// rate% / 365 × days × amount, computed exactly and cut to two decimals, never rounded
+					BigDecimal shouyi = new BigDecimal(finRate).multiply(new BigDecimal(bitLimit))
+							.multiply(new BigDecimal(touzi)).divide(BigDecimal.valueOf(36500), 2, RoundingMode.DOWN);
+					et_caculater_shoyi.setText(shouyi.toPlainString());
 				} else {
 					et_caculater_shoyi.setText("0.00");
 				}

@@ -27,6 +27,8 @@ import com.talnotec.zhixuan.system.BaseActivity;
 import com.talnotec.zhixuan.utils.Settings;
 import com.talnotec.zhixuan.utils.Utils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -102,7 +104,6 @@ public class RepaymentConfirmActivity extends BaseActivity implements View.OnCli
 		cb_zhifu.setClickable(false);
 		if (!Utils.netWorkAvaliable(mContext)) {
 			toShow(R.string.net_work_disable);
-			listView.onRefreshComplete();
 		} else {
 			// The stored mobile number identifies the user. The callback fills in the name, ID
 			// number and default card.
@@ -155,12 +156,11 @@ public class RepaymentConfirmActivity extends BaseActivity implements View.OnCli
 				} else {
 					int money = Integer.parseInt(et_money);
 					// Expected income is rate% / 365 × days × amount. For example, finRate "6",
-					// bitLimit "30" and amount 1000 give 4.9315…, shown as "4.93".
-					double shouyi = Double.parseDouble(finRate) / 100 / 365 * Integer.parseInt(bitLimit) * money;
-					// The appended "0" ensures two digits after the point before cutting, so 5.0
-					// shows as "5.00". The cut truncates and never rounds.
-					String s = shouyi + "0";
-					tv_yuji_shouyi.setText(s.substring(0, s.indexOf(".") + 3));	
+					// bitLimit "30" and amount 1000 give 4.9315…, shown as "4.93". It is computed
+					// exactly and cut to two decimals, never rounded; 5 shows as "5.00".
+					BigDecimal shouyi = new BigDecimal(finRate).multiply(new BigDecimal(bitLimit)).multiply(BigDecimal.valueOf(money))
+							.divide(BigDecimal.valueOf(36500), 2, RoundingMode.DOWN);
+					tv_yuji_shouyi.setText(shouyi.toPlainString());
 					// The voucher only counts when it does not exceed the amount. Otherwise the
 					// full amount is payable and the voucher is shown as unusable.
 					if ((money - juan_money) >= 0) {
@@ -363,6 +363,7 @@ public class RepaymentConfirmActivity extends BaseActivity implements View.OnCli
 					tv_repayment_last.setText(last_money + "元");
 				}
 			} else {
+				juan_money = 0;
 				tv_repayment_quan.setText("(未使用)");
 				tv_repayment_last.setText(bitAmount + "元");
 			}
