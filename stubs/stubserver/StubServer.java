@@ -393,7 +393,7 @@ public class StubServer {
 				if (!od.userId.equals(me.userId) || !od.paid) continue;
 				Product pr = products.get(od.finId);
 				double perDay = od.amount * Double.parseDouble(pr.rate) / 100 / 365;
-				long start = valueDate(od), d = Math.max(0, Math.min(pr.days, (dayStart(now()) - start) / DAY));
+				long start = valueDate(od), d = days(od, pr);
 				profit += perDay * d;
 				if (d < pr.days) capital += od.amount + perDay * d;
 				long y = dayStart(now()) - DAY;
@@ -562,20 +562,25 @@ public class StubServer {
 	private JSONObject orderJson(Order od) {
 		Product pr = products.get(od.finId);
 		long start = valueDate(od), ret = start + pr.days * DAY;
-		double total = od.amount * Double.parseDouble(pr.rate) / 100 / 365 * pr.days;
+		double perDay = od.amount * Double.parseDouble(pr.rate) / 100 / 365;
 		String state = !od.paid ? "0" : now() >= ret ? "9" : "1";
 		return o("bitId", od.bitId, "userid", od.userId, "finId", pr.finId, "proId", "P" + pr.finId, "finname", pr.name,
 				"finrate", pr.rate, "bitAmount", String.valueOf(od.amount), "TRADEAMOUNT", String.valueOf(od.pay),
 				"cardid", od.cardId, "juanId", od.juanId, "buyingTime", time(od.time), "valuedate", date(start),
 				"startDate", date(start), "returndate", ms(ret), "endDate", date(ret), "updays", String.valueOf(pr.days),
-				"bitLimit", String.valueOf(pr.days * DAY), "TOTALPROFIT", String.format("%.2f", total),
-				"bitprofit", String.format("%.2f", total), "DIFFDATE", String.valueOf(Math.max(0, (ret - dayStart(now())) / DAY)),
+				"bitLimit", String.valueOf(pr.days * DAY), "TOTALPROFIT", String.format("%.2f", perDay * days(od, pr)),
+				"bitprofit", String.format("%.2f", perDay * pr.days), "DIFFDATE", String.valueOf(Math.max(0, (ret - dayStart(now())) / DAY)),
 				"isSuccess", state, "isPaid", od.paid ? "1" : "0");
 	}
 
 	/** Interest starts the day after the purchase. */
 	private static long valueDate(Order od) {
 		return dayStart(od.time) + DAY;
+	}
+
+	/** Days of interest earned so far: from the value date to today, at most the term. */
+	private static long days(Order od, Product pr) {
+		return Math.max(0, Math.min(pr.days, (dayStart(now()) - valueDate(od)) / DAY));
 	}
 
 	private static boolean luhn(String n) {

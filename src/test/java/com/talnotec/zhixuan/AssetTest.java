@@ -120,6 +120,8 @@ public class AssetTest extends AppTestBase {
 		waitFor(() -> text(detail, R.id.tv_name_transactionDetail).equals("智选宝·14天"));
 		assertEquals("1000.00元", text(detail, R.id.tv_buymoney_transactionDetail));
 		assertEquals("14天", text(detail, R.id.tv_buyqixian_transactionDetail));
+		// interest starts the next day: nothing earned yet
+		assertEquals("0.00", text(detail, R.id.tv_totalmoney_transactionDetail));
 		assertEquals("在投项目", text(detail, R.id.tv_issuccess_transactionDetail));
 		// an unfinished order opens its product
 		click(detail, R.id.rl_name_transactionDetail);
@@ -130,11 +132,13 @@ public class AssetTest extends AppTestBase {
 	public void investmentDetailsShowTheOrder() throws Exception {
 		login("abc123");
 		String bitId = buy();
-		Activity a = start(InvestmentDetailsActivity.class, new Intent(app, InvestmentDetailsActivity.class).putExtra("bitId", bitId));
-		waitFor(() -> text(a, R.id.txt_product_name).equals("智选宝·14天"));
 		JSONObject order = mine("u/userBitfinancingDetail", "bitId", bitId).getJSONObject("data");
+		Activity a = start(InvestmentDetailsActivity.class, new Intent(app, InvestmentDetailsActivity.class)
+				.putExtra("bitId", bitId).putExtra("bitprofit", order.getString("bitprofit")));
+		waitFor(() -> text(a, R.id.txt_product_name).equals("智选宝·14天"));
 		assertEquals("1000元", text(a, R.id.txt_amount));
-		assertEquals(order.getString("TOTALPROFIT") + "元", text(a, R.id.txt_estimated));
+		assertEquals("0.00元", text(a, R.id.txt_cy));
+		assertEquals(order.getString("bitprofit") + "元", text(a, R.id.txt_estimated));
 		assertEquals(order.getString("DIFFDATE") + "天", text(a, R.id.txt_days));
 		assertEquals(order.getString("buyingTime"), text(a, R.id.txt_buy_time));
 		assertEquals(order.getString("endDate"), text(a, R.id.txt_lead_time));

@@ -24,7 +24,7 @@ public class InvestmentDetailsActivity extends BaseActivity implements View.OnCl
 				txt_buy_time,
 				txt_lead_time;
 	/**
-	 * This is read from the intent along with bitId.
+	 * The expected earnings, read from the intent along with bitId; shown in 预期收益.
 	 */
 	private  String bitprofit;
 
@@ -80,7 +80,7 @@ public class InvestmentDetailsActivity extends BaseActivity implements View.OnCl
 				txt_product_name.setText(transactionBean.finname);
 				txt_amount.setText(transactionBean.bitAmount+"元");
 				txt_cy.setText(transactionBean.TOTALPROFIT+"元");
-				txt_estimated.setText(transactionBean.TOTALPROFIT+"元");
+				txt_estimated.setText(bitprofit+"元");
 				// DIFFDATE is shown as a day count.
 				txt_days.setText(transactionBean.DIFFDATE+"天");
 				txt_buy_time.setText(transactionBean.buyingTime);
