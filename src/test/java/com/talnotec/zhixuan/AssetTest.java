@@ -10,16 +10,20 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rallerel.pullToRefresh.libray.PullToRefreshBase;
 import com.talnotec.zhixuan.adapter.MyAssetAdapter;
 import com.talnotec.zhixuan.comm.adapter.TextValueAdapter;
 import com.talnotec.zhixuan.comm.util.Global;
+import com.talnotec.zhixuan.dialogs.MyAssetDialog;
 import com.talnotec.zhixuan.enums.YeMianCome;
 import com.talnotec.zhixuan.main.activity.MainActivity;
 import com.talnotec.zhixuan.maintemai.activity.ProductDetailActivity;
@@ -34,6 +38,8 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 10 (my assets), 14 (transactions), 15 (investment details), 19 (pieces for callers). */
@@ -61,6 +67,8 @@ public class AssetTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text
+	@Config(qualifiers = "w411dp-h891dp") // a common phone: 320dp has no room for three columns of millions
 	public void myAssetsCountPaidOrdersAndShowTheChart() throws Exception {
 		login("abc123");
 		String bitId = buy();
@@ -85,6 +93,14 @@ public class AssetTest extends AppTestBase {
 		// the whole sum is capital: its bar gets the full 120dp, the empty ones 5dp
 		assertEquals(Utils.dip2px(main, 120), chart.findViewById(R.id.tv_asset_all_zichan).getLayoutParams().height);
 		assertEquals(Utils.dip2px(main, 5), chart.findViewById(R.id.tv_asset_yestoday).getLayoutParams().height);
+		// each label and figure fits on one line, a total in the millions too
+		((MyAssetDialog) chart).showDialog("¥0.00", "¥0.00", "¥3,800,000.00");
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int id : new int[] { R.id.tv_yestoday, R.id.tv_shouyi, R.id.tv_asset }) {
+			ViewGroup column = (ViewGroup) chart.findViewById(id).getParent();
+			assertEquals(1, ((TextView) column.getChildAt(0)).getLineCount());
+			assertEquals(1, ((TextView) column.getChildAt(1)).getLineCount());
+		}
 	}
 
 	@Test

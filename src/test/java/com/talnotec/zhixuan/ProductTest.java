@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.rallerel.pullToRefresh.libray.PullToRefreshListView;
 import com.talnotec.zhixuan.main.activity.LoginActivity;
@@ -38,6 +39,7 @@ public class ProductTest extends AppTestBase {
 			for (int i = 0; i < products.length(); i++) {
 				JSONObject p = products.getJSONObject(i);
 				String name = p.getString("proName");
+				list.getRefreshableView().setSelection(i); // scrolls: rows that leave the top are reused for rows below
 				waitFor(() -> row(list, R.id.tv_nodate_sell_title, name) != null);
 				View row = row(list, R.id.tv_nodate_sell_title, name);
 				RoundProgressBar ring = row.findViewById(R.id.tv_shengyu_percent);
@@ -45,6 +47,10 @@ public class ProductTest extends AppTestBase {
 				assertEquals(p.getString("finRate"), text(row, R.id.tv_shouyi_percent));
 				assertEquals(sold == 100, ring.getVisibility() != View.VISIBLE);
 				assertEquals(sold > 0 && sold < 1 ? 1 : (int) sold, ring.getProgress());
+				TextView title = row.findViewById(R.id.tv_nodate_sell_title), rate = row.findViewById(R.id.tv_shouyi_percent);
+				assertEquals(app.getColor(sold == 100 ? R.color.text_licai_out : R.color.text_color_deep), title.getCurrentTextColor());
+				assertEquals(app.getColor(sold == 100 ? R.color.text_licai_out : R.color.text_red), rate.getCurrentTextColor());
+				assertEquals(sold < 100 && p.getString("iste").equals("1"), row.findViewById(R.id.iv_temaitital_loan).getVisibility() == View.VISIBLE);
 			}
 		}
 		// tab titles switch the pages
@@ -54,7 +60,9 @@ public class ProductTest extends AppTestBase {
 		assertTrue(main.findViewById(R.id.tv_title2).isSelected());
 		click(main, R.id.tv_title1);
 		assertEquals(0, pager.getCurrentItem());
-		// a drag down on the list reloads it
+		// a drag down on the list at its top reloads it
+		shortList.getRefreshableView().setSelection(0);
+		waitFor(() -> row(shortList, R.id.tv_nodate_sell_title, "智选宝·新手专享") != null);
 		pull(shortList);
 		assertTrue(shortList.isRefreshing());
 		waitFor(() -> !shortList.isRefreshing());

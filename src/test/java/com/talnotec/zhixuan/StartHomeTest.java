@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 import com.talnotec.zhixuan.activity.GuideActivity;
 import com.talnotec.zhixuan.dialogs.ConfirmDialog;
 import com.talnotec.zhixuan.dialogs.Double11Dialog;
@@ -80,6 +84,15 @@ public class StartHomeTest extends AppTestBase {
 		assertTrue(popup != null);
 		// the app's start stored its own version, the server's: no update is offered
 		assertNull(shown(ConfirmDialog.class));
+		// each banner page shows its own picture once loaded: a page links to adv/N.html, its picture is advN.png
+		ViewGroup pager = main.findViewById(R.id.scrollViewPager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ImageView page = (ImageView) pager.getChildAt(i);
+			page.performClick();
+			String png = shadowOf(main).getNextStartedActivity().getStringExtra("url").replace("html5Dir/adv/", "upload/adv").replace("html", "png");
+			waitFor(() -> MemoryCacheUtil.findCachedBitmapsForImageUri(png, ImageLoader.getInstance().getMemoryCache())
+					.contains(((BitmapDrawable) page.getDrawable()).getBitmap()));
+		}
 
 		// the welcome message is read elsewhere; a pull reloads the page and the badge goes
 		mine("u/ReadNewsByUserId");

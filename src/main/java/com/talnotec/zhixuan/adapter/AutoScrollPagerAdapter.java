@@ -2,7 +2,6 @@ package com.talnotec.zhixuan.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +9,6 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.talnotec.zhixuan.R;
 import com.talnotec.zhixuan.comm.util.Global;
 import com.talnotec.zhixuan.enums.YeMianCome;
@@ -32,8 +29,6 @@ public class AutoScrollPagerAdapter extends RecyclingPagerAdapter{
 	private DisplayImageOptions options;
 	private Context mContext;
 	private int screen_width;
-
-	private Bitmap loadedImage1;
 
 	  /**
 	   * Returns a very large count so the pager seems endless; getView maps each position back
@@ -81,18 +76,7 @@ public class AutoScrollPagerAdapter extends RecyclingPagerAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// The banner height is 0.45333 of the width, e.g. 1080 px wide gives (int) 489.6 = 489 px
-		// high.
-		ImageSize mImageSize = new ImageSize(screen_width,(int) (screen_width *0.45333));
-		ImageLoader.getInstance().loadImage(entity.advurl, mImageSize, options, new SimpleImageLoadingListener() {
-			   @Override
-			      public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-			         super.onLoadingComplete(imageUri, view, loadedImage);
-			         //Store Bitmap in here
-			         loadedImage1 = loadedImage;
-			      }
-			   });
-		holder.iv_img.setImageBitmap(loadedImage1);
+		ImageLoader.getInstance().displayImage(entity.advurl, holder.iv_img, options);
 		// Each page opens WebViewActivity with this entry's name and link, marked as coming from
 		// the banner.
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -74,10 +74,7 @@ public class LongDateSellAdapter extends TBaseAdapter<ProductDetailBean>
 		holder.tv_shouyi_percent.setText(entity.finRate);
 		String isOut = entity.iste;
 		// Only the exact string "1" shows the badge; null counts as not set.
-		if(isOut!=null&&isOut.equals("1"))
-		{
-			holder.iv_temaitital_loan.setVisibility(View.VISIBLE);
-		}
+		holder.iv_temaitital_loan.setVisibility(isOut!=null&&isOut.equals("1") ? View.VISIBLE : View.GONE);
 		// lateMountPresent must parse as a float: null throws NullPointerException and other text
 		// throws NumberFormatException. Values above 0 but below 1 are raised to 1 so a small
 		// amount still shows, e.g. 0.3 gives 1, while 45.8 is truncated to 45.
@@ -87,6 +84,15 @@ public class LongDateSellAdapter extends TBaseAdapter<ProductDetailBean>
 		// Restores the in-progress look before the sold-out check, since the view may be recycled
 		// from a sold-out row.
 		holder.tv_shengyu_percent.setVisibility(View.VISIBLE);
+		holder.tv_baifenhao.setTextColor(mContext.getResources().getColor(R.color.text_red));
+		holder.tv_nodate_qixian.setTextColor(mContext.getResources().getColor(R.color.text_color_gray));
+		holder.tv_nodate_sell_title.setTextColor(mContext.getResources().getColor(R.color.text_color_deep));
+		holder.tv_nodate_shouyi.setTextColor(mContext.getResources().getColor(R.color.text_color_gray));
+		holder.tv_nodate_tian.setTextColor(mContext.getResources().getColor(R.color.text_color_deep));
+		holder.tv_nodate_time.setTextColor(mContext.getResources().getColor(R.color.text_color_deep));
+		holder.tv_shouyi_percent.setTextColor(mContext.getResources().getColor(R.color.text_red));
+		holder.tv_startBuy_end.setTextColor(mContext.getResources().getColor(R.color.text_color_gray));
+		holder.tv_startBuy_loan.setTextColor(mContext.getResources().getColor(R.color.text_color_deep));
 	
 		//可售金额为0即售罄
 		if(Float.parseFloat(entity.lateMountPresent)==100)
@@ -102,7 +108,6 @@ public class LongDateSellAdapter extends TBaseAdapter<ProductDetailBean>
 			holder.tv_nodate_shouyi.setTextColor(outColor);
 			holder.tv_nodate_tian.setTextColor(outColor);
 			holder.tv_nodate_time.setTextColor(outColor);
-			holder.tv_shengyu_percent.setTextColor(R.color.text_licai_out);
 			holder.tv_shouyi_percent.setTextColor(outColor);
 			holder.tv_startBuy_end.setTextColor(outColor);
 			holder.tv_startBuy_loan.setTextColor(outColor);

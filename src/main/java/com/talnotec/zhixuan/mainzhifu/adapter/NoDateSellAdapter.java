@@ -72,10 +72,7 @@ public class NoDateSellAdapter extends TBaseAdapter<ProductDetailBean>
 		
 		String isOut = entity.iste;
 		// The badge shows only for the exact string "1"; null counts as not set.
-		if(isOut!=null&&isOut.equals("1"))
-		{
-			holder.iv_temaitital_loan.setVisibility(View.VISIBLE);
-		}
+		holder.iv_temaitital_loan.setVisibility(isOut!=null&&isOut.equals("1") ? View.VISIBLE : View.GONE);
 		
 		// lateMountPresent has to parse as a float: null throws NullPointerException and
 		// non-numeric text throws NumberFormatException. Anything above 0 but below 1 becomes 1 so
@@ -86,6 +83,15 @@ public class NoDateSellAdapter extends TBaseAdapter<ProductDetailBean>
 		// Resets to the in-progress look before testing for sold out, because a recycled view may
 		// come from a sold-out row.
 		holder.tv_shengyu_percent.setVisibility(View.VISIBLE);
+		holder.tv_baifenhao.setTextColor(mContext.getResources().getColor(R.color.text_red));
+		holder.tv_nodate_qixian.setTextColor(mContext.getResources().getColor(R.color.text_color_gray));
+		holder.tv_nodate_sell_title.setTextColor(mContext.getResources().getColor(R.color.text_color_deep));
+		holder.tv_nodate_shouyi.setTextColor(mContext.getResources().getColor(R.color.text_color_gray));
+		holder.tv_nodate_tian.setTextColor(mContext.getResources().getColor(R.color.text_color_deep));
+		holder.tv_nodate_time.setTextColor(mContext.getResources().getColor(R.color.text_color_deep));
+		holder.tv_shouyi_percent.setTextColor(mContext.getResources().getColor(R.color.text_red));
+		holder.tv_startBuy_end.setTextColor(mContext.getResources().getColor(R.color.text_color_gray));
+		holder.tv_startBuy_loan.setTextColor(mContext.getResources().getColor(R.color.text_color_deep));
 	
 		//可售金额为0即售罄
 		if(Float.parseFloat(entity.lateMountPresent)==100)
@@ -101,7 +107,6 @@ public class NoDateSellAdapter extends TBaseAdapter<ProductDetailBean>
 			holder.tv_nodate_shouyi.setTextColor(outColor);
 			holder.tv_nodate_tian.setTextColor(outColor);
 			holder.tv_nodate_time.setTextColor(outColor);
-			holder.tv_shengyu_percent.setTextColor(R.color.text_licai_out);
 			holder.tv_shouyi_percent.setTextColor(outColor);
 			holder.tv_startBuy_end.setTextColor(outColor);
 			holder.tv_startBuy_loan.setTextColor(outColor);
