@@ -38,7 +38,6 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,7 +67,6 @@ public class AssetTest extends AppTestBase {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text
-	@Config(qualifiers = "w411dp-h891dp") // a common phone: 320dp has no room for three columns of millions
 	public void myAssetsCountPaidOrdersAndShowTheChart() throws Exception {
 		login("abc123");
 		String bitId = buy();
