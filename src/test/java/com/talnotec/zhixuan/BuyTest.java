@@ -205,7 +205,7 @@ public class BuyTest extends AppTestBase {
 		ask.findViewById(R.id.tv_confirm).performClick();
 		assertEquals(String.valueOf(left), text(confirm, R.id.tv_repayment_money));
 		mine("u/buyfinancing", "finId", "201", "bitAmount", "1", "cardId", cardId); // bought elsewhere meanwhile
-		Thread.sleep(800); // the user's pause: quicker repeats of a click are dropped
+		slowFingers(); // the user pauses: quicker repeats of a click are dropped
 		click(confirm, R.id.tv_repayment_btn);
 		waitFor(() -> ("购买金额超过剩余可购金额" + (left - 1) + "元").equals(lastToast()));
 	}

@@ -84,15 +84,18 @@ public class LongDateSellAdapter extends TBaseAdapter<ProductDetailBean>
 		// Restores the in-progress look before the sold-out check, since the view may be recycled
 		// from a sold-out row.
 		holder.tv_shengyu_percent.setVisibility(View.VISIBLE);
-		holder.tv_baifenhao.setTextColor(mContext.getResources().getColor(R.color.text_red));
-		holder.tv_nodate_qixian.setTextColor(mContext.getResources().getColor(R.color.text_color_gray));
-		holder.tv_nodate_sell_title.setTextColor(mContext.getResources().getColor(R.color.text_color_deep));
-		holder.tv_nodate_shouyi.setTextColor(mContext.getResources().getColor(R.color.text_color_gray));
-		holder.tv_nodate_tian.setTextColor(mContext.getResources().getColor(R.color.text_color_deep));
-		holder.tv_nodate_time.setTextColor(mContext.getResources().getColor(R.color.text_color_deep));
-		holder.tv_shouyi_percent.setTextColor(mContext.getResources().getColor(R.color.text_red));
-		holder.tv_startBuy_end.setTextColor(mContext.getResources().getColor(R.color.text_color_gray));
-		holder.tv_startBuy_loan.setTextColor(mContext.getResources().getColor(R.color.text_color_deep));
+		int red = mContext.getResources().getColor(R.color.text_red);
+		int gray = mContext.getResources().getColor(R.color.text_color_gray);
+		int deep = mContext.getResources().getColor(R.color.text_color_deep);
+		holder.tv_baifenhao.setTextColor(red);
+		holder.tv_nodate_qixian.setTextColor(gray);
+		holder.tv_nodate_sell_title.setTextColor(deep);
+		holder.tv_nodate_shouyi.setTextColor(gray);
+		holder.tv_nodate_tian.setTextColor(deep);
+		holder.tv_nodate_time.setTextColor(deep);
+		holder.tv_shouyi_percent.setTextColor(red);
+		holder.tv_startBuy_end.setTextColor(gray);
+		holder.tv_startBuy_loan.setTextColor(deep);
 	
 		//可售金额为0即售罄
 		if(Float.parseFloat(entity.lateMountPresent)==100)
