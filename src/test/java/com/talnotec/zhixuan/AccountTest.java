@@ -24,6 +24,8 @@ import com.talnotec.zhixuan.utils.Settings;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 6-8: register, login, forgotten login password. */
 public class AccountTest extends AppTestBase {
@@ -78,9 +80,11 @@ public class AccountTest extends AppTestBase {
 	public void loginFirstSetsGestureThenReturnsToSettings() throws Exception {
 		String mobile = newMobile();
 		register(mobile, "abc12345");
-		LoginActivity first = start(LoginActivity.class, from(YeMianCome.SETTINGS));
-		assertEquals("请输入手机号", toastOf(first, R.id.tv_login));
-		type(first, R.id.et_login_user_phone, mobile);
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, from(YeMianCome.SETTINGS)).setup();
+		assertEquals("请输入手机号", toastOf(screen.get(), R.id.tv_login));
+		type(screen.get(), R.id.et_login_user_phone, mobile);
+		// the phone is turned: the screen is made anew and keeps the typed number
+		LoginActivity first = screen.recreate().get();
 		assertEquals(first.getString(R.string.login_user_password_empty), toastOf(first, R.id.tv_login));
 		first = loginOnScreen(from(YeMianCome.SETTINGS), mobile, "abc12345");
 		ScreenLockActivity lock = follow(first, ScreenLockActivity.class);

@@ -99,6 +99,10 @@ public class AssetTest extends AppTestBase {
 			assertEquals(1, ((TextView) column.getChildAt(0)).getLineCount());
 			assertEquals(1, ((TextView) column.getChildAt(1)).getLineCount());
 		}
+		// a loss: each bar is its value's size's share, all within 120dp
+		((MyAssetDialog) chart).showDialog("¥0.00", "¥-200.00", "¥800.00");
+		assertEquals(Utils.dip2px(main, 96), chart.findViewById(R.id.tv_asset_all_zichan).getLayoutParams().height);
+		assertEquals(Utils.dip2px(main, 24), chart.findViewById(R.id.tv_asset_all_shouyi).getLayoutParams().height);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rallerel.pullToRefresh.libray.PullToRefreshListView;
 import com.talnotec.zhixuan.enums.YeMianCome;
@@ -24,6 +25,7 @@ import com.talnotec.zhixuan.mainzhifu.activity.BankListActivity;
 import com.talnotec.zhixuan.mainzhifu.activity.BankManageActivity;
 import com.talnotec.zhixuan.mainzhifu.activity.FuYouActivity;
 import com.talnotec.zhixuan.mainzhifu.activity.RepaymentConfirmActivity;
+import com.talnotec.zhixuan.utils.Settings;
 import com.talnotec.zhixuan.utils.Utils;
 
 import java.lang.reflect.Field;
@@ -74,6 +76,10 @@ public class BuyTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
 		waitFor(() -> manage.findViewById(R.id.Rl_empty_bankmanage).isShown());
 		assertEquals(0, mine("u/getUserInfoByMobile", "mobile", mobile).getJSONObject("data").getJSONArray("cards").length());
+		// a load the server refuses still ends the refresh
+		Settings.setString("user_code", newMobile(), false);
+		list.setRefreshing();
+		waitFor(() -> !list.isRefreshing());
 	}
 
 	/** Confirm page: default card, earnings, another card, a voucher, the agreement, buy → 富友 → my assets. */
@@ -153,6 +159,12 @@ public class BuyTest extends AppTestBase {
 		assertEquals("已过期", text(expired, R.id.tv_youxiaoqi));
 		assertEquals(View.GONE, expired.findViewById(R.id.tv_validity_coupon).getVisibility());
 		assertEquals(View.VISIBLE, valid.findViewById(R.id.tv_validity_coupon).getVisibility());
+		// the expired voucher's row reused for a valid one, as a scrolled list does: the valid look comes back
+		ListView rows = list.getRefreshableView();
+		View reused = rows.getAdapter().getView(rows.getPositionForView(valid), expired, rows);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_validity_coupon).getVisibility());
+		assertEquals("有效期至", text(reused, R.id.tv_youxiaoqi));
+		assertEquals(app.getColor(R.color.text_red), ((TextView) reused.findViewById(R.id.tv_money_coupon)).getCurrentTextColor());
 		// without a network the confirm page only says so
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		start(RepaymentConfirmActivity.class, confirm.getIntent());

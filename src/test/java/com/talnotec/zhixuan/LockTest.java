@@ -238,9 +238,6 @@ public class LockTest extends AppTestBase {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		shadowOf(Looper.getMainLooper()).idle();
 		ActivityController<ScreenLockActivity> lock = next(main.get(), ScreenLockActivity.class);
-		// MainActivity registers this receiver twice: Android delivers a broadcast to a receiver once,
-		// Robolectric once per registration
-		shadowOf(main.get()).clearNextStartedActivities();
 		assertEquals(YeMianCome.SUOPING.getValue(), lock.getIntent().getIntExtra("comeFrom", 0));
 		// while the lock shows, neither screen-on nor a return opens another
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));

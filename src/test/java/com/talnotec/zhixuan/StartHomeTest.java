@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -14,10 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 import com.talnotec.zhixuan.activity.GuideActivity;
+import com.talnotec.zhixuan.comm.util.Constant;
 import com.talnotec.zhixuan.dialogs.ConfirmDialog;
 import com.talnotec.zhixuan.dialogs.Double11Dialog;
 import com.talnotec.zhixuan.http.RequestURL;
@@ -38,6 +41,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 (start), 2 (home) and 3 (app update). */
 public class StartHomeTest extends AppTestBase {
@@ -79,7 +83,7 @@ public class StartHomeTest extends AppTestBase {
 		assertEquals("00", text(main, R.id.tv_finrate02));
 		assertEquals("起投金额：100元   期限：7天", text(main, R.id.tv_temai_date));
 		assertEquals(3, banners.getChildCount());
-		assertEquals("1", ((android.widget.TextView) badge).getText().toString());
+		assertEquals("1", ((TextView) badge).getText().toString());
 		Double11Dialog popup = shown(Double11Dialog.class);
 		assertTrue(popup != null);
 		// the app's start stored its own version, the server's: no update is offered
@@ -124,6 +128,18 @@ public class StartHomeTest extends AppTestBase {
 		Settings.setString("TOKEN", "", false);
 		click(main, R.id.tv_temai_myasset);
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// turned while its page loads: the screen comes back with one home tab (not the saved one under a new
+		// one), and the page's answer to the screen that is gone does no harm
+		ActivityController<MainActivity> screen;
+		TextView goneDate;
+		MainActivity turned;
+		synchronized (server) {// its actions wait for this lock: the page answers once the screen is turned
+			screen = Robolectric.buildActivity(MainActivity.class).setup();
+			goneDate = screen.get().findViewById(R.id.tv_temai_date);
+			turned = screen.recreate().get();
+		}
+		waitFor(() -> goneDate.length() > 0 && text(turned, R.id.tv_temai_date).length() > 0);
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.details)).getChildCount());
 	}
 
 	@Test
@@ -139,6 +155,14 @@ public class StartHomeTest extends AppTestBase {
 			Intent service = shadowOf(app).getNextStartedService();
 			assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 			assertEquals(server.url() + "/fin/download/zhixuan.apk", service.getStringExtra("apkurl"));
+			// another app's install broadcast (it lacks the app's signature permission) installs nothing
+			PackageInfo other = new PackageInfo();
+			other.packageName = "com.example.other";
+			shadowOf(app.getPackageManager()).installPackage(other);
+			app.createPackageContext(other.packageName, 0)
+					.sendBroadcast(new Intent(Constant.Broadcast.INSTALL_APK).putExtra("updateFile", "/sdcard/other.apk"));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(main).getNextStartedActivity());
 
 			Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
 			waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);

@@ -55,4 +55,11 @@ public class GuideActivity extends BaseActivity {
 		}, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash within the second (back) drops the pending start of MainActivity.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 }

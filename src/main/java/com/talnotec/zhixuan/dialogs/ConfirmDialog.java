@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,7 +116,7 @@ public class ConfirmDialog extends Dialog implements android.view.View.OnClickLi
 	 * assigns.
 	 */
 	public void setContentTextSize(int countTextSize){
-		tv_content.setTextSize(mContext.getResources().getDimension(countTextSize));
+		tv_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(countTextSize));
 	}
 
 	/**

@@ -66,8 +66,9 @@ public class MyAssetFragment extends BaseFragment implements PullToRefreshBase.O
                 tv_yestoday_revenue.setText(DAYAMOUNT);
                 
                 JSONArray finList = jData.optJSONArray("finList");//交易记录个数
-                // Zero records shows empty text instead of "0"; for example, 3 records shows "3".
-                tv_myasset_jiaoyi_num.setText(finList.length() == 0 ? "" : finList.length()+"");
+                // Zero records (or no list) shows empty text instead of "0"; for example, 3 records
+                // shows "3".
+                tv_myasset_jiaoyi_num.setText(finList == null || finList.length() == 0 ? "" : finList.length()+"");
                 
             }
             // Runs whether or not the request succeeded. The user-info callback sends no handler

@@ -21,6 +21,7 @@ import com.rallerel.pullToRefresh.libray.PullToRefreshBase;
 import com.rallerel.pullToRefresh.libray.PullToRefreshScrollView;
 import com.talnotec.zhixuan.R;
 import com.talnotec.zhixuan.adapter.AutoScrollPagerAdapter;
+import com.talnotec.zhixuan.comm.util.Constant;
 import com.talnotec.zhixuan.dialogs.ConfirmDialog;
 import com.talnotec.zhixuan.dialogs.Double11Dialog;
 import com.talnotec.zhixuan.enums.YeMianCome;
@@ -156,7 +157,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		IntentFilter filter = new IntentFilter("com.talnotec.zhixuan.comm.util.INSTALL_APK");
 		double11dialog = new Double11Dialog(mActivity);
 		setTitle("智选理财");
-		mActivity.registerReceiver(receiver, filter);
+		mActivity.registerReceiver(receiver, filter, Constant.Broadcast.INSTALL_APK_PERMISSION, null);
 		IntentFilter filter2 = new IntentFilter("com.talnotec.zhixuan.comm.util.ACTION_MSG");
 		mActivity.registerReceiver(receiver2, filter2);
 		IntentFilter filter3 = new IntentFilter("com.talnotec.zhixuan.main.activity.DOUBLE11_DIALOG");
@@ -405,7 +406,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 
 	private void startViewPager(){
 		for(int i = 0; i < listLunboEntity.size(); i ++){
-			View v = new View(getActivity());
+			View v = new View(mActivity);
 			v.setBackgroundResource(R.drawable.point_bg);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dip2px(mActivity, 6),Utils.dip2px(mActivity, 6));
 			if (i != 0) {

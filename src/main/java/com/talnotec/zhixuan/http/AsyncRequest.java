@@ -123,6 +123,7 @@ public class AsyncRequest {
 						} else {
 							requestCallBack.callBack(response, null, null, -11,
 									"网络请求失败", false);
+							setOnFailure(throwable);
 						}
 						super.onFailure(statusCode, headers, throwable,
 								response);

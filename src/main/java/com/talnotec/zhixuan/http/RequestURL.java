@@ -2,8 +2,8 @@ package com.talnotec.zhixuan.http;
 
 public class RequestURL {
 
-	/** 服务器地址：系统属性zhixuan.server，未设置时为原地址 */
-	private static final String SERVER = System.getProperty("zhixuan.server", "http://203.0.113.10:28080");
+	/** 服务器地址：系统属性zhixuan.server，未设置时为原主机（HTTPS） */
+	private static final String SERVER = System.getProperty("zhixuan.server", "https://203.0.113.10:28080");
 
 	public static final String BASE_URL = SERVER + "/fin/getview/app/";
 

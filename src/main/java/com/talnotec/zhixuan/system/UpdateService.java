@@ -45,7 +45,7 @@ public class UpdateService extends Service {
 					conn.disconnect();
 					Intent broadIntent = new Intent(Constant.Broadcast.INSTALL_APK);
 					broadIntent.putExtra("updateFile", file.getAbsolutePath());
-					sendBroadcast(broadIntent);
+					sendBroadcast(broadIntent, Constant.Broadcast.INSTALL_APK_PERMISSION);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -39,6 +39,8 @@ public class Constant {
 		public static final String ACTION_MSG = "com.talnotec.zhixuan.comm.util.ACTION_MSG";
 		public static final String REFRESH_MESSAGE ="com.talnotec.zhixuan.comm.util.REFRESH_MESSAGE" ;
 		public static final String INSTALL_APK = "com.talnotec.zhixuan.comm.util.INSTALL_APK";
+		/** Signature permission: only this app sends and receives INSTALL_APK. */
+		public static final String INSTALL_APK_PERMISSION = "com.talnotec.zhixuan.permission.INSTALL_APK";
 		public static final String REFRESH_BANK_CARD = "com.talnotec.zhixuan.main.activity.REFRESH_BANK_CARD";
 		public static final String DOUBLE11_DIALOG = "com.talnotec.zhixuan.main.activity.DOUBLE11_DIALOG";
 		

@@ -266,6 +266,13 @@ public class ForgetpasswordActivity extends BaseActivity implements View.OnClick
 	};
 	
 	@Override
+	protected void onDestroy() {
+		// A countdown still running must not tick on in a closed screen.
+		if (myCount != null) myCount.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onStop() {
 		Utils.hidenSoftInput(mContext, et_forget_idCard,et_forget_phone_number,et_foget_code);
 		super.onStop();

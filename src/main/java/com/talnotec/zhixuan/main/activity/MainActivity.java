@@ -58,11 +58,12 @@ public class MainActivity extends BaseActivity implements
 
 	/**
 	 * The layout is set before super.onCreate, so any view lookup made during the base class's
-	 * setup already has a content view.
+	 * setup already has a content view. Saved fragments are not restored (null): showDetails adds
+	 * the tabs anew, and only the views' saved state comes back.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_main);
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 	}
 
 	public void initViewAfterOnCreate() {
@@ -121,8 +122,6 @@ public class MainActivity extends BaseActivity implements
 
 		registerReceiver(receiver, new IntentFilter(
 				"com.rongxin.goodcredit.comm.util.ACTION_MAIN_REFRESH_VIEW"));
-		registerReceiver(screenReceiver, new IntentFilter(
-				Intent.ACTION_SCREEN_ON));
 		// There is one radio per guide image, taken from the first children of the group. The
 		// group must have at least as many RadioButton children as there are images, currently
 		// four.

@@ -182,7 +182,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				break;
 			}
 			params.put("soyo", "0");
-			params.put("mobile", et_regist_phone_number.getText().toString());
+			params.put("mobile", phone);
 			requestData("o/sendVerifyCode", null, requestCallBack);
 			break;
 		case R.id.tv_zhuce_xieyi: // 个人注册协议
@@ -245,6 +245,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		// screen.
 		Utils.hidenSoftInput(mContext, et_regist_phone_number, et_regist_code, et_regist_password);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running must not tick on in a closed screen.
+		if (isSendSuccess) {
+			mc.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -67,8 +67,7 @@ public class LongDateSellFragment extends BaseFragment implements  PullToRefresh
 	
 	@Override
 	public void onPullDownToRefresh(final PullToRefreshBase<ListView> refreshView) {
-		// params is shared with the broadcast path. The "1" put there stays until a pull-down sets
-		// "0" again.
+		// params is shared with the broadcast path, which puts the same "0".
 		params.put("orderStatus", "0");		
 		pull_down = true;
 		requestFirstData("o/longBowBillList", rawCallBack);
@@ -110,7 +109,7 @@ public class LongDateSellFragment extends BaseFragment implements  PullToRefresh
 		public void onReceive(Context content, Intent intent) {
 			 // Unlike a pull-down, this reload does not set pull_down.
 			 if (intent.getAction().equals("com.rongxin.goodcredit.comm.util.ACTION_MAIN_REFRESH_VIEW")) {
-				 params.put("orderStatus", "1");
+				 params.put("orderStatus", "0");
 				 requestData("o/longBowBillList", null, rawCallBack);
 			 }
 		}		

@@ -128,9 +128,11 @@ public class CouponAssetsActivity extends BaseActivity implements View.OnClickLi
 							isImage_select = false;
 						}
 					} else {
+						adapter.refreshData(list);
 						listView.onRefreshComplete();
 					}
 				} else {
+					adapter.refreshData(list);
 					listView.onRefreshComplete();
 				}
 			} else {
@@ -144,7 +146,7 @@ public class CouponAssetsActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.tv_ok_conpon:
 			// 点击后，将数据设置到支付界面
-			if (list != null && CouponAdapter.selector >= 0) {
+			if (list != null && CouponAdapter.selector >= 0 && CouponAdapter.selector < list.size()) {
 				Intent intent = new Intent();
 				intent.putExtra("juanAccount", list.get(CouponAdapter.selector).juanAccount);
 				intent.putExtra("juanId", list.get(CouponAdapter.selector).juanId);

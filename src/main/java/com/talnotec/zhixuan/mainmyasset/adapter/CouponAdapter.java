@@ -59,6 +59,7 @@ public class CouponAdapter extends TBaseAdapter<CouponBean> {
 		holder.tv_validity.setText(Utils.getSimpleDateStr(couponBean.enddate));
 		Settings.getInt("screen_width",1080, true);
 		// "1" marks an expired coupon: grayed background and text, no validity date, label "已过期".
+		// Any other gets the valid look back, as a reused row may have shown an expired one.
 		if ("1".equals(couponBean.isdelete)) {
 			int grayColor = mContext.getResources().getColor(R.color.text_gray_coupon);
 			holder.iv_coupon.setVisibility(View.GONE);
@@ -69,7 +70,15 @@ public class CouponAdapter extends TBaseAdapter<CouponBean> {
 			holder.tv_validity.setVisibility(View.GONE);
 			holder.tv_youxiaoqi.setText("已过期");
 		}else {
+			int redColor = mContext.getResources().getColor(R.color.text_red);
+			int deepColor = mContext.getResources().getColor(R.color.text_color_deep);
 			holder.iv_coupon.setVisibility(View.VISIBLE);
+			holder.rl_coupon.setBackgroundResource(R.drawable.quan_normal);
+			holder.tv_yuan.setTextColor(redColor);
+			holder.tv_youxiaoqi.setTextColor(deepColor);
+			holder.tv_money_coupon.setTextColor(redColor);
+			holder.tv_validity.setVisibility(View.VISIBLE);
+			holder.tv_youxiaoqi.setText("有效期至");
 		}
 		
 		// This overrides the visibility set above, so the checkbox depends only on isImage_select,

@@ -234,7 +234,8 @@ public class BankManageActivity extends BaseActivity implements
         public void callBack(JSONObject jData, JSONArray jArray,
                              String jStrData, int code, String msg, boolean success) {
 
-            // On failure list keeps its old contents. The empty view is still attached below.
+            // On failure list keeps its old contents. The refresh ends and the empty view is still
+            // attached below.
             if (success) {
                 list.clear();
                 // optString yields an empty string when the key is absent. These values are
@@ -260,7 +261,6 @@ public class BankManageActivity extends BaseActivity implements
                 for (int i = 0; i < list.size(); i++) {
                     isChecks[i] = false;
                 }
-                listView.onRefreshComplete();
                 adapter.refreshData(list, isChecks);
                 rl_delete_cancel_bankmanage.setVisibility(View.GONE);
                 // The adapter is reattached after every successful load. By this point the footer
@@ -275,6 +275,7 @@ public class BankManageActivity extends BaseActivity implements
                 }
 
             }
+            listView.onRefreshComplete();
             listView.setEmptyView(Rl_empty_bankmanage);
         }
     };

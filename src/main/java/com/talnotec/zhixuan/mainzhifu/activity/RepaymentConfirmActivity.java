@@ -278,7 +278,8 @@ public class RepaymentConfirmActivity extends BaseActivity implements View.OnCli
 				} else {
 					if (!TextUtils.isEmpty(bitAmount)) {
 						params.put("bitAmount", bitAmount);
-						params.put("juanId", juanId);
+						// A voucher larger than the amount is shown as unusable and is not sent.
+						params.put("juanId", Long.parseLong(bitAmount) >= juan_money ? juanId : "");
 					}
 					// The card label doubles as the "no card bound" flag, so this text must match
 					// the placeholder set in requestCallBackUserInfo.

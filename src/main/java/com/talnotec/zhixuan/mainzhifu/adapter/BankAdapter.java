@@ -34,7 +34,7 @@ public class BankAdapter extends TBaseAdapter<Bank> {
 	public static int selector;
 
 	public BankAdapter(Context mContext, List<Bank> list, ImageLoader imageLoader, ListView lv_banklist) {
-		super(mContext, list);
+		this(mContext, list, imageLoader, lv_banklist, null);
 	}
 
 	@Override
