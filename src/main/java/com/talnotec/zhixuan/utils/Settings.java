@@ -61,11 +61,11 @@ public class Settings {
 	 * Removes every key in the file, both public and per-user ones, and writes before returning. A
 	 * null context does nothing.
 	 */
-	public static void clear(Context paramContext) {
-		if (paramContext == null) {
+	public static void clear(Context context) {
+		if (context == null) {
 			return;
 		}
-		SharedPreferences.Editor editor = paramContext.getSharedPreferences(
+		SharedPreferences.Editor editor = context.getSharedPreferences(
 				SHARED_PREFERENCES_NAME, Context.MODE_APPEND).edit();
 		editor.clear();
 		editor.commit();
@@ -82,20 +82,20 @@ public class Settings {
 		}
 	}
 
-	public static void remove(Context paramContext, String paramString,
-			boolean paramBoolean) {
-		if (paramContext == null) {
+	public static void remove(Context context, String key,
+			boolean isPublic) {
+		if (context == null) {
 
 			return;
 		}
-		SharedPreferences.Editor editor = paramContext.getSharedPreferences(
+		SharedPreferences.Editor editor = context.getSharedPreferences(
 				SHARED_PREFERENCES_NAME, Context.MODE_APPEND).edit();
-		if (paramBoolean) {
-			editor.remove(paramString);
+		if (isPublic) {
+			editor.remove(key);
 		} else {
 			// Must build the same prefixed key as the setters, or the per-user value stays in
 			// place.
-			editor.remove(userId() + paramString);
+			editor.remove(userId() + key);
 		}
 		editor.commit();
 	}
@@ -259,19 +259,18 @@ public class Settings {
 	}
 
 	/** Returns 1 if the pattern matches, 0 if not, -1 if no pattern is stored. */
-	public static int checkPattern(List<LockPatternView.Cell> paramList) {
-		int i = 0;
-		int j = 1;
-		String str = getString(PrivateProperty.SCREEN_LOCK_PWD, "", false);
+	public static int checkPattern(List<LockPatternView.Cell> list) {
+		int result = 0;
+		String stored = getString(PrivateProperty.SCREEN_LOCK_PWD, "", false);
 		// An empty stored value means no pattern. clearLock stores "", so checkPattern returns -1
 		// after it.
-		if (!TextUtils.isEmpty(str)) {
-			if (str.equals(patternToString(paramList)))
-				i = j;
+		if (!TextUtils.isEmpty(stored)) {
+			if (stored.equals(patternToString(list)))
+				result = 1;
 		} else {
-			i = -1;
+			result = -1;
 		}
-		return i;
+		return result;
 	}
 
 	public static void clearLock() {
@@ -290,8 +289,8 @@ public class Settings {
 		int size = list.size();
 		byte[] res = new byte[size];
 		for (int i = 0; i < size; i++) {
-			LockPatternView.Cell localCell = list.get(i);
-			res[i] = (byte) (3 * localCell.getRow() + localCell.getColumn());
+			LockPatternView.Cell cell = list.get(i);
+			res[i] = (byte) (3 * cell.getRow() + cell.getColumn());
 		}
 		return Arrays.toString(res);
 	}
