@@ -77,7 +77,7 @@ public class Settings {
 	public static void initPreferences(Context context) {
 		if (preference == null) {
 			preference = context.getSharedPreferences(
-					SHARED_PREFERENCES_NAME, 0);
+					SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 			editor = preference.edit();
 		}
 	}
