@@ -140,14 +140,14 @@ public abstract class BaseActivity extends FragmentActivity {
 	/**
 	 *监听是否锁屏或者后台
 	 */
-	private boolean isActive = false;
+	private boolean wentToBackground = false;
 	
 	@Override
 	public void onResume() {
 		super.onResume();
 		applyScrollListener();
-		if(isActive){//从后台返回到前台
-			isActive=false ;
+		if(wentToBackground){//从后台返回到前台
+			wentToBackground=false ;
 			if (application.getYou_activity() == null&&Settings.getBoolean("user_is_login", false, true)) {
 				if(Settings.getBoolean("screen_lock_is_true", false, false) && !TextUtils.isEmpty(Settings.getLockPaternString())){
 					//本地有手势钥匙进入手势输入界面,否则,进入登陆界面
@@ -174,7 +174,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onStop();
 		//移动到后台
 		if(!isAppOnForeground()){
-			isActive = true ;
+			wentToBackground = true ;
 		}
 	}
 
