@@ -61,14 +61,14 @@ public class AsyncRequest {
 
 	};
 
-	public AsyncRequest(Context context, String request_code,
+	public AsyncRequest(Context context, String action_url,
 			RequestParams requestParams, String toastText,
 			RequestCallBack requestCallBack) {
 		this.mContext = context;
 		client = new AsyncHttpClient();
 		loadingDialog = new LoadingDialog(context, client);
 		global = Global.getInstance(context);
-		this.action_url = request_code;
+		this.action_url = action_url;
 		this.requestParams = requestParams;
 		this.toastText = toastText;
 		this.requestCallBack = requestCallBack;
