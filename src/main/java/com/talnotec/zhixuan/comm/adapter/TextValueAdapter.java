@@ -22,7 +22,7 @@ public class TextValueAdapter extends TBaseAdapter<TextValueObj> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextValueObj bank = list.get(position);
+		TextValueObj item = list.get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.text_item, null);
@@ -36,7 +36,7 @@ public class TextValueAdapter extends TBaseAdapter<TextValueObj> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		holder.textName.setText(bank.text);
+		holder.textName.setText(item.text);
 		return convertView;
 	}
 

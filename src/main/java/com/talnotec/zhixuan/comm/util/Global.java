@@ -104,14 +104,14 @@ public class Global {
                 // database stays null.
                 database = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
             }
-        } catch (FileNotFoundException e1) {
+        } catch (FileNotFoundException e) {
             Log.e("cc", "File not found");
-            e1.printStackTrace();
+            e.printStackTrace();
         } catch (IOException e) {
             Log.e("cc", "IO exception");
             e.printStackTrace();
-        } catch (Exception e2) {
-            Log.e("cc", "exception " + e2.toString());
+        } catch (Exception e) {
+            Log.e("cc", "exception " + e.toString());
         }
     }
 
