@@ -58,8 +58,7 @@ public enum YeMianCome {
      */
     public static List<TextValueObj> getList() {
         List<TextValueObj> list = new ArrayList<TextValueObj>();
-        YeMianCome[] lis = YeMianCome.values();
-        for (YeMianCome obj : lis) {
+        for (YeMianCome obj : YeMianCome.values()) {
             list.add(new TextValueObj(obj.getText(), obj.getValue()));
         }
         return list;
