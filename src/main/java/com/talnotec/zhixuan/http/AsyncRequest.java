@@ -299,6 +299,6 @@ public class AsyncRequest {
 			break;
 		}
 
-	};
+	}
 
 }

@@ -267,13 +267,13 @@ public abstract class BaseFragment extends Fragment {
 				rl_title_left_msg.setLayoutParams(params);
 				btn.setText(num+"");
 			}else if(num <=99){
-				params.width =  Utils.dip2px(mActivity, 25);;
+				params.width =  Utils.dip2px(mActivity, 25);
 				rl_title_left_msg.setLayoutParams(params);
 				btn.setText(num+"");
 			}else{
 				params.width =  Utils.dip2px(mActivity, 30);
 				rl_title_left_msg.setLayoutParams(params);
-				btn.setText("99"+"+");
+				btn.setText("99+");
 			}
 			btn.setVisibility(View.VISIBLE);
 		}else{
