@@ -1,5 +1,5 @@
 package com.talnotec.zhixuan.interfaces;
 
 public interface CallbackInterface {
-	public void operation(boolean isConfrim);
+	public void operation(boolean isConfirm);
 }

@@ -368,7 +368,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		title.setText(str);
 	}
 	//隐藏标题
-	public void hiteTitle(){
+	public void hideTitle(){
 		TextView title = (TextView)findViewById(R.id.title_text);
 		title.setVisibility(View.GONE);
 	}

@@ -42,7 +42,7 @@ public class FuYouActivity extends BaseActivity implements View.OnClickListener{
         wv_fuyou = (WebView) findViewById(R.id.wv_fuyou);
         // Every load goes to the network and never reuses cached pages.
         wv_fuyou.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        hiteTitle();
+        hideTitle();
         getLeftText().setOnClickListener(this);
 
     }
