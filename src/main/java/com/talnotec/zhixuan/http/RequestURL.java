@@ -76,6 +76,6 @@ public class RequestURL {
 	/** 欢迎页面视频 */
 	public static final String WELCOME = SERVER + "/fin/include/welcome.mp4";
 	/** 生成前端页面 */
-	public static final String MAKE_FIN_H5_PAGE = SERVER + "/fin/"+"getview/sys/web/makeFinH5Page";
+	public static final String MAKE_FIN_H5_PAGE = SERVER + "/fin/getview/sys/web/makeFinH5Page";
 	
 }
