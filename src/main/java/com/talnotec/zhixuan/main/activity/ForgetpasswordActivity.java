@@ -162,8 +162,8 @@ public class ForgetpasswordActivity extends BaseActivity implements View.OnClick
 				tv_forget_code.setClickable(false);
 				tv_forget_code.setFocusable(false);
 				// optString gives "" for a missing key, so codeId is never null here.
-				codeId=jData.optString("RcodeId").toString();
-				userId=jData.optString("userId").toString();
+				codeId=jData.optString("RcodeId");
+				userId=jData.optString("userId");
 			} else {
 				switch (code) {
 				case 20001:

@@ -310,10 +310,10 @@ public class ScreenLockActivity extends BaseActivity implements View.OnClickList
 				}else{
 					mSettingCount++;
 					if (mSettingCount == 1) {
-						mPSWFirstSetting = Settings.patternToString(pattern).toString();
+						mPSWFirstSetting = Settings.patternToString(pattern);
 						tv_tip.setText(getString(R.string.input_password_again)+"(1/2)");
 					}else if(mSettingCount == 2){
-						mPSWSecondSetting = Settings.patternToString(pattern).toString();
+						mPSWSecondSetting = Settings.patternToString(pattern);
 						tv_tip.setText(getString(R.string.input_password_again)+"(2/2)");
 					}
 				}
