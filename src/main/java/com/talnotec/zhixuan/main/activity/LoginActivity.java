@@ -235,13 +235,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void callBack(JSONObject jData, JSONArray jArray, String jStrData, int code, String msg, boolean success) {
 			if (success) {
-				boolean isFrist = true;
 				global.setNeedRefresh(true);
 				// A missing userId is stored as "0" here and in uid.
 				Settings.setString("user_identity", jData.optString("userId", "0"), true);
-				if (Settings.getString("uid", "", false).equals(jData.optString("userId", "0"))) {
-					isFrist = false;
-				}
+				boolean isFrist = !Settings.getString("uid", "", false).equals(jData.optString("userId", "0"));
 				Settings.setString("uid", jData.optString("userId", "0"), false);
 				Settings.setString("TOKEN", jData.optString("tokenId"), false);
 				Settings.setBoolean("user_is_login", true, true);

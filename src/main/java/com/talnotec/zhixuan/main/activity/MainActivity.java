@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
-				return lastFramgent.refreshView() ? true : twoGoBackExit();
+				return lastFramgent.refreshView() || twoGoBackExit();
 			}
 		}
 		return super.dispatchKeyEvent(event);

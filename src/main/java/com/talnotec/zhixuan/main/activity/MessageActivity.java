@@ -149,7 +149,7 @@ public class MessageActivity extends BaseActivity implements
 			if (isConfirm) {
 				n = list.size();
 				for (int i = n - 1; i >= 0; i--) {
-					if (MyMessageAdapter.isCheck[i] == true) {
+					if (MyMessageAdapter.isCheck[i]) {
 						if (i < n - 1) {
 							arrayCheck[i] = arrayCheck[i + 1];
 						}
