@@ -43,10 +43,10 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity implements
 		BottomBar.OnItemChangedListener, ViewPager.OnPageChangeListener, BottomBar.AssetLoginListener {
 	private BottomBar bottomBar;
-	private TeMaiRecommendFragment borrowFrag;
-	private LiCaiProductFragment loanManageFrag;
+	private TeMaiRecommendFragment recommendFrag;
+	private LiCaiProductFragment productFrag;
 	private MyAssetFragment assetFrag;
-	private BaseFragment lastFramgent;
+	private BaseFragment currentFragment;
 	private String tag;
 	private long exitTime = 0;
 	private String appMetaData, deviceImei, deviceIesi;
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
-				return lastFramgent.refreshView() || twoGoBackExit();
+				return currentFragment.refreshView() || twoGoBackExit();
 			}
 		}
 		return super.dispatchKeyEvent(event);
@@ -190,8 +190,8 @@ public class MainActivity extends BaseActivity implements
 
 		FragmentManager fmanager = getSupportFragmentManager();
 		FragmentTransaction trsaction = fmanager.beginTransaction();
-		if (lastFramgent != null) {
-			trsaction.hide(lastFramgent);
+		if (currentFragment != null) {
+			trsaction.hide(currentFragment);
 		}
 
 		switch (index) {
@@ -201,18 +201,18 @@ public class MainActivity extends BaseActivity implements
 			bottomBar.setVisibility(View.GONE);
 
 			tag = TeMaiRecommendFragment.class.getSimpleName();
-			// Returning here drops the transaction before commit, so the hide of lastFramgent
+			// Returning here drops the transaction before commit, so the hide of currentFragment
 			// above never takes effect.
-			if (borrowFrag != null && borrowFrag.isVisible()) {
+			if (recommendFrag != null && recommendFrag.isVisible()) {
 				return;
 			}
-			if (borrowFrag == null) {
-				borrowFrag = new TeMaiRecommendFragment();
-				trsaction.add(R.id.details, borrowFrag, tag);
+			if (recommendFrag == null) {
+				recommendFrag = new TeMaiRecommendFragment();
+				trsaction.add(R.id.details, recommendFrag, tag);
 
 			}
-			trsaction.show(borrowFrag);
-			lastFramgent = borrowFrag;
+			trsaction.show(recommendFrag);
+			currentFragment = recommendFrag;
 			// Only the home tab announces itself by broadcast. It also hides the bottom bar, and
 			// the other tabs bring it back.
 			mContext.sendBroadcast(new Intent(
@@ -223,15 +223,15 @@ public class MainActivity extends BaseActivity implements
 			bottomBar.setVisibility(View.VISIBLE);
 
 			tag = LiCaiProductFragment.class.getSimpleName();
-			if (loanManageFrag != null && loanManageFrag.isVisible()) {
+			if (productFrag != null && productFrag.isVisible()) {
 				return;
 			}
-			if (loanManageFrag == null) {
-				loanManageFrag = new LiCaiProductFragment();
-				trsaction.add(R.id.details, loanManageFrag, tag);
+			if (productFrag == null) {
+				productFrag = new LiCaiProductFragment();
+				trsaction.add(R.id.details, productFrag, tag);
 			}
-			trsaction.show(loanManageFrag);
-			lastFramgent = loanManageFrag;
+			trsaction.show(productFrag);
+			currentFragment = productFrag;
 			break;
 		case 2:// 我的资产
 				// 底部导航条可见
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements
 				trsaction.add(R.id.details, assetFrag, tag);
 			}
 			trsaction.show(assetFrag);
-			lastFramgent = assetFrag;
+			currentFragment = assetFrag;
 			break;
 		default:
 			break;
@@ -278,9 +278,9 @@ public class MainActivity extends BaseActivity implements
 			boolean isLogin = Settings.getBoolean("user_is_login", false, true);
 			if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()) && isLogin) {
 				if (application.getYou_activity() == null) {
-					boolean isTrue = Settings.getBoolean("screen_lock_is_true",
+					boolean isLockOn = Settings.getBoolean("screen_lock_is_true",
 							false, false);
-					if (isTrue && !TextUtils.isEmpty(Settings.getLockPaternString())) {
+					if (isLockOn && !TextUtils.isEmpty(Settings.getLockPaternString())) {
 						Intent it = new Intent(context,
 								ScreenLockActivity.class);
 						it.putExtra("comeFrom", YeMianCome.SUOPING.getValue());
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements
 		}
 	};
 
-	private RequestCallBack requestCallBackToken1 = new RequestCallBack() {
+	private RequestCallBack requestCallBackToken = new RequestCallBack() {
 
 		@Override
 		public void callBack(JSONObject jData, JSONArray jArray,
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements
 				Utils.toLeftAnim(mContext, intent, false);
 			} else {
 				requestData("u/getUserLoingInfoByTOKEN", "",
-						requestCallBackToken1);
+						requestCallBackToken);
 			}
 		}
 
