@@ -33,10 +33,10 @@ public class MessageActivity extends BaseActivity implements
 	private MyMessageAdapter adapter;
 	private List<MessageBean> list = new ArrayList<MessageBean>();
 	private ConfirmDialog dialog;
-	private int n = 0, isRight = 0;
+	private int count = 0, isRight = 0;
 	private TextView textView_delete, textView_cancel;
 	private RelativeLayout layout;
-	private int deleteSuccess;
+	private int deleteIndex;
 	private boolean isDeleteSuccess;
 
 	/*
@@ -108,11 +108,11 @@ public class MessageActivity extends BaseActivity implements
 		@Override
 		public void callBack(JSONObject jData, JSONArray jArray,
 				String jStrData, int code, String msg, boolean success) {
-			// On success this removes the entry at deleteSuccess and leaves selection mode. The
+			// On success this removes the entry at deleteIndex and leaves selection mode. The
 			// select button is hidden once the list becomes empty.
 			if (success) {
 				visibelCheck = false;
-				list.remove(deleteSuccess);
+				list.remove(deleteIndex);
 				isDeleteSuccess = true;
 				adapter.refreshData(list, arrayCheck);
 				layout.setVisibility(View.GONE);
@@ -147,15 +147,15 @@ public class MessageActivity extends BaseActivity implements
 			// This walks indexes from last to first. For each item checked in the adapter's shared
 			// isCheck array, it puts the item's mId into params and sends one delete request.
 			if (isConfirm) {
-				n = list.size();
-				for (int i = n - 1; i >= 0; i--) {
+				count = list.size();
+				for (int i = count - 1; i >= 0; i--) {
 					if (MyMessageAdapter.isCheck[i]) {
-						if (i < n - 1) {
+						if (i < count - 1) {
 							arrayCheck[i] = arrayCheck[i + 1];
 						}
 
 						params.put("mId", String.valueOf(list.get(i).getmId()));
-						deleteSuccess = i;
+						deleteIndex = i;
 						requestData("u/DelUserNewsByUserId", "",
 								requestCallBack2);
 					}
@@ -252,7 +252,7 @@ public class MessageActivity extends BaseActivity implements
 
 	public interface FirstSingleCallBack {
 
-		public void firstListener(int index);
+		public void firstListener(int isFirst);
 	}
 
 	@Override
