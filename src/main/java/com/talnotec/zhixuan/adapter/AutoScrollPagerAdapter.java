@@ -81,7 +81,7 @@ public class AutoScrollPagerAdapter extends RecyclingPagerAdapter{
 		// the banner.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext , WebViewActivity.class) ;
 				intent.putExtra("comeFrom", YeMianCome.LUNBO_H5.getValue());
 				intent.putExtra("advname", entity.advname) ;

@@ -35,7 +35,7 @@ public class MyAssetAdapter extends TBaseAdapter<BitfinancingModel>{
 	}
 	
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		BitfinancingModel model = list.get(position);
 		

@@ -40,7 +40,7 @@ public class MyMessageAdapter extends TBaseAdapter<MessageBean> implements Messa
 
 	private int isFirst_adapter;
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -80,7 +80,7 @@ public class MyMessageAdapter extends TBaseAdapter<MessageBean> implements Messa
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clicking an unchecked box makes it the only checked row and bumps the counter,
 				// which ends the first-row forcing. Clicking a checked box changes nothing but the
 				// redraw.

@@ -106,7 +106,7 @@ public class LongDateSellFragment extends BaseFragment implements  PullToRefresh
 	// 收到刷新广播时重新请求列表
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context content, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			 // Unlike a pull-down, this reload does not set pull_down.
 			 if (intent.getAction().equals("com.rongxin.goodcredit.comm.util.ACTION_MAIN_REFRESH_VIEW")) {
 				 params.put("orderStatus", "0");

@@ -73,7 +73,7 @@ public class NoDateSellFragment extends BaseFragment implements PullToRefreshBas
 	// 收到刷新广播时重新请求列表
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context content, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.rongxin.goodcredit.comm.util.ACTION_MAIN_REFRESH_VIEW")) {
 				// This sets orderStatus, not startPage. The shared params keep whatever startPage
 				// was last put.
