@@ -86,17 +86,12 @@ public class MyMessageAdapter extends TBaseAdapter<MessageBean> implements Messa
 				// redraw.
 				if(isCheck[position]!=true){//如果没被选中的就+1
 					isFirst_adapter++;
-					boolean cu;
-					if (isCheck[position]) {
-						cu = false;
-					} else {
-						cu = true;
-					}
+					boolean checked = !isCheck[position];
 					// 先全部取消选中，再只选中当前项
 					for (int i = 0; i < list.size(); i++) {
 						isCheck[i] = false;
 					}
-					isCheck[position] = cu;
+					isCheck[position] = checked;
 				}
 				notifyDataSetChanged();
 			}
