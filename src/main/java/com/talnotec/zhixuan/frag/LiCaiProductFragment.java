@@ -23,8 +23,8 @@ import com.talnotec.zhixuan.utils.Utils;
  * LongDateSellFragment. refreshView is forwarded to whichever page is current.
  */
 public class LiCaiProductFragment extends BaseFragment implements View.OnClickListener {
-    private NoDateSellFragment loanApplyProFrag;
-    private LongDateSellFragment repaymentFrag;
+    private NoDateSellFragment noDateSellFrag;
+    private LongDateSellFragment longDateSellFrag;
     private BaseFragment lastFragment;
     private TextView tv_no_data_sell, tv_long_data_sell;
     private android.support.v4.view.ViewPager viewpager_fragment_credit_detail;
@@ -36,9 +36,9 @@ public class LiCaiProductFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void callback(int index) {
             if (index == 0) {
-                lastFragment = loanApplyProFrag;
+                lastFragment = noDateSellFrag;
             } else {
-                lastFragment = repaymentFrag;
+                lastFragment = longDateSellFrag;
             }
 
         }
@@ -47,7 +47,7 @@ public class LiCaiProductFragment extends BaseFragment implements View.OnClickLi
      * Other screens switch the pager by broadcasting this action with a "dataPage" extra. When the
      * extra is missing, the first page is used.
      */
-    private BroadcastReceiver receiverLoanData = new BroadcastReceiver() {
+    private BroadcastReceiver receiverPage = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.rongxin.goodcredit.comm.util.ACTION_MAIN_REFRESH_VIEW")) {
@@ -80,22 +80,22 @@ public class LiCaiProductFragment extends BaseFragment implements View.OnClickLi
     public void initDataAfterOnCreate() {
         // Registered here and unregistered in onDetach, so the two calls must stay paired.
         // Unregistering a receiver that was never registered throws IllegalArgumentException.
-        mActivity.registerReceiver(receiverLoanData, new IntentFilter(
+        mActivity.registerReceiver(receiverPage, new IntentFilter(
                 "com.rongxin.goodcredit.comm.util.ACTION_MAIN_REFRESH_VIEW"));
         screen_width = Settings.getInt("screen_width", 720, true);
         Utils.addChangeListener(viewpager_fragment_credit_detail, indexInterface, tv_no_data_sell,
                 tv_long_data_sell);
-        loanApplyProFrag = new NoDateSellFragment();
-        repaymentFrag = new LongDateSellFragment();
+        noDateSellFrag = new NoDateSellFragment();
+        longDateSellFrag = new LongDateSellFragment();
 
         viewpager_fragment_credit_detail.setAdapter(new FragPagerAdapter(getFragmentManager(),
-                new BaseFragment[] { loanApplyProFrag, repaymentFrag }));
+                new BaseFragment[] { noDateSellFrag, longDateSellFrag }));
         // With only two pages, any limit of 1 or more keeps both fragments alive.
         viewpager_fragment_credit_detail.setOffscreenPageLimit(4);
         viewpager_fragment_credit_detail.setCurrentItem(0);
         // Set directly so refreshView has a target even if no page-change callback fires for page
         // 0.
-        lastFragment = loanApplyProFrag;
+        lastFragment = noDateSellFrag;
         tv_no_data_sell.setSelected(true);
     }
 
@@ -122,7 +122,7 @@ public class LiCaiProductFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDetach() {
-        mActivity.unregisterReceiver(receiverLoanData);
+        mActivity.unregisterReceiver(receiverPage);
         super.onDetach();
     }
 }
