@@ -78,10 +78,10 @@ public class VersonActivity extends BaseActivity implements View.OnClickListener
     /**
      *
      * @param dir 需要清除缓存的路径
-     * @param numDays 早于该时间戳修改的文件会被删除
+     * @param cutoffTime 早于该时间戳修改的文件会被删除
      * @return 删除的文件数
      */
-    private int clearCacheFolder(File dir, long numDays) {
+    private int clearCacheFolder(File dir, long cutoffTime) {
         int deletedFiles = 0;
         if (dir != null && dir.isDirectory()) {
             try {
@@ -91,12 +91,12 @@ public class VersonActivity extends BaseActivity implements View.OnClickListener
                 for (File child:dir.listFiles()) {
                     //first delete subdirectories recursively
                     if (child.isDirectory()) {
-                        deletedFiles += clearCacheFolder(child, numDays);
+                        deletedFiles += clearCacheFolder(child, cutoffTime);
                     }
 
                     //then delete the files and subdirectories in this dir
                     //only empty directories can be deleted, so subdirs have been done first
-                    if (child.lastModified() < numDays) {
+                    if (child.lastModified() < cutoffTime) {
                         if (child.delete()) {
                             deletedFiles++;
                         }
