@@ -91,7 +91,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 
 	private String dialog_height;
 
-	private RequestCallBack requestCallBackToken1 = new RequestCallBack() {
+	private RequestCallBack requestCallBackTokenAsset = new RequestCallBack() {
 
 		@Override
 		public void callBack(JSONObject jData, JSONArray jArray,
@@ -110,7 +110,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		}
 	};
 
-	RequestCallBack requestCallBackToken3 = new RequestCallBack() {
+	RequestCallBack requestCallBackTokenMessage = new RequestCallBack() {
 		@Override
 		public void callBack(JSONObject jData, JSONArray jArray,
 				String jStrData, int code, String msg, boolean success) {
@@ -127,7 +127,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		}
 	};
 
-	RequestCallBack requestCallBackToken2 = new RequestCallBack() {
+	RequestCallBack requestCallBackTokenSettings = new RequestCallBack() {
 		@Override
 		public void callBack(JSONObject jData, JSONArray jArray,
 				String jStrData, int code, String msg, boolean success) {
@@ -157,11 +157,11 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		IntentFilter filter = new IntentFilter("com.talnotec.zhixuan.comm.util.INSTALL_APK");
 		double11dialog = new Double11Dialog(mActivity);
 		setTitle("智选理财");
-		mActivity.registerReceiver(receiver, filter, Constant.Broadcast.INSTALL_APK_PERMISSION, null);
+		mActivity.registerReceiver(receiverInstall, filter, Constant.Broadcast.INSTALL_APK_PERMISSION, null);
 		IntentFilter filter2 = new IntentFilter("com.talnotec.zhixuan.comm.util.ACTION_MSG");
-		mActivity.registerReceiver(receiver2, filter2);
+		mActivity.registerReceiver(receiverMsg, filter2);
 		IntentFilter filter3 = new IntentFilter("com.talnotec.zhixuan.main.activity.DOUBLE11_DIALOG");
-		mActivity.registerReceiver(receiver3, filter3);
+		mActivity.registerReceiver(receiverDouble11, filter3);
 
 		scrollview = (PullToRefreshScrollView) contentView.findViewById(R.id.scrollview);
 
@@ -263,12 +263,12 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		return statusBarHeight;
 	}
 
-	private BroadcastReceiver receiver = new BroadcastReceiver(){
+	private BroadcastReceiver receiverInstall = new BroadcastReceiver(){
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String data = intent == null ? "" : intent.getAction();
-			if("com.talnotec.zhixuan.comm.util.INSTALL_APK".equals(data)){
+			String action = intent == null ? "" : intent.getAction();
+			if("com.talnotec.zhixuan.comm.util.INSTALL_APK".equals(action)){
 				String updateFile = intent.getStringExtra("updateFile");
 				if(TextUtils.isEmpty(updateFile)){
 					updateFile = "";
@@ -279,7 +279,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		}
 	};
 
-	private BroadcastReceiver receiver2 = new BroadcastReceiver(){
+	private BroadcastReceiver receiverMsg = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("com.talnotec.zhixuan.comm.util.ACTION_MSG")){
@@ -295,7 +295,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		};
 	};
 
-	private BroadcastReceiver receiver3 = new BroadcastReceiver(){
+	private BroadcastReceiver receiverDouble11 = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("com.talnotec.zhixuan.main.activity.DOUBLE11_DIALOG")){
@@ -307,9 +307,9 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	public void onDestroy() {
-		mActivity.unregisterReceiver(receiver);
-		mActivity.unregisterReceiver(receiver2);
-		mActivity.unregisterReceiver(receiver3);
+		mActivity.unregisterReceiver(receiverInstall);
+		mActivity.unregisterReceiver(receiverMsg);
+		mActivity.unregisterReceiver(receiverDouble11);
 		isStop = true;
 		super.onDestroy();
 	}
@@ -341,7 +341,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 				intent.putExtra("comeFrom", YeMianCome.MY_ASSET.getValue());
 				Utils.toLeftAnim(mActivity, intent, false);
 			}else{
-				requestData("u/getUserLoingInfoByTOKEN", null, requestCallBackToken1);
+				requestData("u/getUserLoingInfoByTOKEN", null, requestCallBackTokenAsset);
 			}
 			break;
 
@@ -380,7 +380,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 				intent.putExtra("comeFrom", YeMianCome.MESSAGE_CENTER.getValue());
 				Utils.toLeftAnim(mActivity, intent, false);
 			}else{
-				requestData("u/getUserLoingInfoByTOKEN", null, requestCallBackToken3);
+				requestData("u/getUserLoingInfoByTOKEN", null, requestCallBackTokenMessage);
 			}
 			break;
 
@@ -395,7 +395,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 				intent.putExtra("comeFrom", YeMianCome.SETTINGS.getValue());
 				Utils.toLeftAnim(mActivity, intent, false);
 			}else{
-				requestData("u/getUserLoingInfoByTOKEN", null, requestCallBackToken2);
+				requestData("u/getUserLoingInfoByTOKEN", null, requestCallBackTokenSettings);
 			}
 			break;
 
