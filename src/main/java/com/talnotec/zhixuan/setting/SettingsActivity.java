@@ -142,9 +142,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 Utils.toLeftAnim(mContext, intent, false);
                 break;
 
-            // Nothing changes until the user confirms. The switch happens in confirmInterface3.
+            // Nothing changes until the user confirms. The switch happens in confirmLockOff.
             case R.id.tv_screen_open:// 打开手势密码
-                confirmDialog = new ConfirmDialog(mContext, confirmInterface3, false);
+                confirmDialog = new ConfirmDialog(mContext, confirmLockOff, false);
                 confirmDialog.setConFirmText("确认关闭");
                 confirmDialog.showDialog(getString(R.string.close_switch));
                 break;
@@ -169,21 +169,21 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
 
-            // Both phone rows show the same dialog and share confirmInterface2. The number here,
+            // Both phone rows show the same dialog and share confirmCall. The number here,
             // the one in the other row, and the tel URI must stay in step.
             case R.id.t01://咨询电话
-                confirmDialog = new ConfirmDialog(mContext, confirmInterface2, false);
+                confirmDialog = new ConfirmDialog(mContext, confirmCall, false);
                 confirmDialog.showTelDialog("010-12345678");
                 break;
 
             case R.id.tv_call_mine:// 跳转 到电话
-                confirmDialog = new ConfirmDialog(mContext, confirmInterface2, false);
+                confirmDialog = new ConfirmDialog(mContext, confirmCall, false);
                 confirmDialog.showTelDialog("010-12345678");
                 break;
 
-            // Logout runs only after confirmation, in confirmInterface.
+            // Logout runs only after confirmation, in confirmLogout.
             case R.id.tv_safe_exit:// 安全退出
-                confirmDialog = new ConfirmDialog(mContext, confirmInterface, false);
+                confirmDialog = new ConfirmDialog(mContext, confirmLogout, false);
                 confirmDialog.showDialog(mContext.getResources().getString(R.string.please_auth));
                 break;
             // Only this button resets double11dialog. Leaving by any other route keeps the flag as
@@ -218,7 +218,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * broadcast and navigation. Anything reacting to either then reads the logged-out state.
      * MainActivity receives data=0.
      */
-    private ConfirmInterface confirmInterface = new ConfirmInterface() {
+    private ConfirmInterface confirmLogout = new ConfirmInterface() {
 
         @Override
         public void operation(boolean isPaddingListener) {
@@ -242,7 +242,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * ACTION_CALL dials without user input and needs the CALL_PHONE permission. Without it,
      * starting this intent throws a SecurityException.
      */
-    private ConfirmInterface confirmInterface2 = new ConfirmInterface() {
+    private ConfirmInterface confirmCall = new ConfirmInterface() {
 
         @Override
         public void operation(boolean isPaddingListener) {
@@ -257,7 +257,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     /**
      * 关闭手势密码弹窗
      */
-    private ConfirmInterface confirmInterface3 = new ConfirmInterface() {
+    private ConfirmInterface confirmLockOff = new ConfirmInterface() {
 
         // On confirm the off-state rows are shown first, then ScreenLockActivity opens with
         // PWD_SWITCH_NO. On return, onResume reapplies the stored flag.
