@@ -46,8 +46,8 @@ public class MyAssetFragment extends BaseFragment implements PullToRefreshBase.O
     private LinearLayout ll_bankNum_asset, ll_myasset_jiaoyi,ll_quan_asset;
     private TextView tv_myasset_card_num, tv_myasset_jiaoyi_num,tv_myasset_quan_num;// 我的银行卡,我的交易记录.数据来源于:以及绑定的银行卡.交易记录数
     private MyAssetDialog myAssetDialog;// 资产总览的详情页面
-    private List<BankCard> list = new ArrayList<BankCard>();
-    private List<CouponBean> list2 = new ArrayList<CouponBean>();
+    private List<BankCard> cardList = new ArrayList<BankCard>();
+    private List<CouponBean> couponList = new ArrayList<CouponBean>();
     private String profit, capital, DAYAMOUNT;
     
     RequestCallBack requestCallBack = new RequestCallBack() {
@@ -83,7 +83,7 @@ public class MyAssetFragment extends BaseFragment implements PullToRefreshBase.O
                 String msg, boolean success) {
             if (success) {
                 // Cleared first so repeated pulls replace the cards instead of adding to them.
-                list.clear();
+                cardList.clear();
                 final String idcardName = jData.optString("idcardName");
                 final String idcardNum = jData.optString("idcardNum");
                 JSONArray cards = jData.optJSONArray("cards");
@@ -101,14 +101,14 @@ public class MyAssetFragment extends BaseFragment implements PullToRefreshBase.O
                             // idcardName is non-empty.
                             if (bankCard.idcardNum.length() > 10
                                     && !TextUtils.isEmpty(bankCard.idcardName)) {
-                                list.add(bankCard);
+                                cardList.add(bankCard);
                             }
                         }
                     });
                 }
-                int num = list.size();
+                int num = cardList.size();
                 tv_myasset_card_num.setText(num == 0 ? "" : num + "");
-                list2.clear();
+                couponList.clear();
                 JSONArray array_daijin = jData.optJSONArray("juans");
                 if (array_daijin != null) {
                     Utils.JSonArray(array_daijin, records_of_page, new JsonInterface() {
@@ -119,11 +119,11 @@ public class MyAssetFragment extends BaseFragment implements PullToRefreshBase.O
                             // counted.
                             if (jData == null || TextUtils.isEmpty(jData.optString("enddate")) || TextUtils.isEmpty(jData.optString("startdate")))
                                 return;
-                            list2.add(CouponBean.parseJson(jData));
+                            couponList.add(CouponBean.parseJson(jData));
                         }
                     });
                 }
-                int arraySum = list2.size();
+                int arraySum = couponList.size();
                 tv_myasset_quan_num.setText(arraySum == 0 ? "" : arraySum + "");
             }
         }
