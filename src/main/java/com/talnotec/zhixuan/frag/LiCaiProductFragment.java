@@ -27,7 +27,7 @@ public class LiCaiProductFragment extends BaseFragment implements View.OnClickLi
     private LongDateSellFragment longDateSellFrag;
     private BaseFragment lastFragment;
     private TextView tv_no_data_sell, tv_long_data_sell;
-    private android.support.v4.view.ViewPager viewpager_fragment_credit_detail;
+    private ViewPager viewpager_fragment_credit_detail;
     /**
      * Keeps lastFragment in step with the pager. Any index other than 0 maps to the second page.
      */
@@ -69,7 +69,7 @@ public class LiCaiProductFragment extends BaseFragment implements View.OnClickLi
     public void initViewAfterOnCreate() {
         tv_no_data_sell = (TextView) contentView.findViewById(R.id.tv_title1);
         tv_long_data_sell = (TextView) contentView.findViewById(R.id.tv_title2);
-        viewpager_fragment_credit_detail = (android.support.v4.view.ViewPager) contentView
+        viewpager_fragment_credit_detail = (ViewPager) contentView
                 .findViewById(R.id.viewpager_fragment_credit_detail);
         tv_no_data_sell.setOnClickListener(this);
         tv_long_data_sell.setOnClickListener(this);

@@ -49,7 +49,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TeMaiRecommendFragment extends BaseFragment implements View.OnClickListener,com.rallerel.pullToRefresh.libray.PullToRefreshBase.OnPullRefreshListener<ScrollView>{
+public class TeMaiRecommendFragment extends BaseFragment implements View.OnClickListener,PullToRefreshBase.OnPullRefreshListener<ScrollView>{
 
 	private ViewPager viewPager;
 	private LinearLayout ll_point_group;
