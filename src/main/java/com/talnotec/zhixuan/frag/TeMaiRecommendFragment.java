@@ -221,10 +221,10 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		linearParams.width=screen_width;
 		rl_circle.setLayoutParams(linearParams);
 
-		iv01.setLayoutParams(Utils.getParamR(iv01, screen_width, 1d, Float.parseFloat("752")/Float.parseFloat("750")));
-		iv02.setLayoutParams(Utils.getParamR(iv02, screen_width, 1d, Float.parseFloat("628")/Float.parseFloat("750")));
-		iv03.setLayoutParams(Utils.getParamR(iv03, screen_width, 1d, Float.parseFloat("504")/Float.parseFloat("750")));
-		iv04.setLayoutParams(Utils.getParamR(iv04, screen_width, 1d, Float.parseFloat("379")/Float.parseFloat("750")));
+		iv01.setLayoutParams(Utils.getParamR(iv01, screen_width, 1d, 752f/750f));
+		iv02.setLayoutParams(Utils.getParamR(iv02, screen_width, 1d, 628f/750f));
+		iv03.setLayoutParams(Utils.getParamR(iv03, screen_width, 1d, 504f/750f));
+		iv04.setLayoutParams(Utils.getParamR(iv04, screen_width, 1d, 379f/750f));
 
 	}
 
