@@ -292,7 +292,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 					getLeftMsgnum(0);
 				}
 			}
-		};
+		}
 	};
 
 	private BroadcastReceiver receiverDouble11 = new BroadcastReceiver(){
@@ -302,7 +302,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 				Settings.setBoolean("double11dialog2", false, true);
 				startDialog();
 			}
-		};
+		}
 	};
 
 	@Override

@@ -67,7 +67,7 @@ public class VersonActivity extends BaseActivity implements View.OnClickListener
                 case R.id.tv_clare_catch:// 清除缓存
                     //应用缓存
                     clearCacheFolder(mContext.getCacheDir(), System.currentTimeMillis());
-                    toShow("缓存清除完毕");;
+                    toShow("缓存清除完毕");
                     break;
                 case R.id.btn_left:// 关闭
                     Utils.toRightAnim(mContext);
