@@ -75,7 +75,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 
 	private int height;
 
-	private LunboEntity parserInfo2 = new LunboEntity(),parserInfo = new LunboEntity();
+	private LunboEntity dialogPic2 = new LunboEntity(),dialogPic1 = new LunboEntity();
 
 	private String uri1="",uri2="";
 
@@ -358,9 +358,9 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 			if(double11dialog!=null){
 				double11dialog.dismiss();
 			}
-			Intent broadIntent02 = new Intent("com.rongxin.goodcredit.comm.util.ACTION_MAIN_REFRESH_VIEW");
-			broadIntent02.putExtra("data", 1);
-			mActivity.sendBroadcast(broadIntent02);
+			Intent broadIntent = new Intent("com.rongxin.goodcredit.comm.util.ACTION_MAIN_REFRESH_VIEW");
+			broadIntent.putExtra("data", 1);
+			mActivity.sendBroadcast(broadIntent);
 			break;
 
 		case R.id.double11iv2:
@@ -588,13 +588,13 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		@Override
 		public void parse(JSONObject jData, int index) {
 			if(index==0){
-				parserInfo = LunboEntity.parserInfo(jData);
-				uri1 = parserInfo.advurl;
-				dialog_height = parserInfo.height;
-				dialog_width = parserInfo.width;
+				dialogPic1 = LunboEntity.parserInfo(jData);
+				uri1 = dialogPic1.advurl;
+				dialog_height = dialogPic1.height;
+				dialog_width = dialogPic1.width;
 			}else{
-				parserInfo2 = LunboEntity.parserInfo(jData);
-				uri2 = parserInfo2.advurl;
+				dialogPic2 = LunboEntity.parserInfo(jData);
+				uri2 = dialogPic2.advurl;
 			}
 		}
 	};
