@@ -49,7 +49,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TeMaiRecommendFragment extends BaseFragment implements View.OnClickListener,com.rallerel.pullToRefresh.libray.PullToRefreshBase.OnPullRefreshListener<ScrollView>{
+public class TeMaiRecommendFragment extends BaseFragment implements View.OnClickListener,PullToRefreshBase.OnPullRefreshListener<ScrollView>{
 
 	private ViewPager viewPager;
 	private LinearLayout ll_point_group;
@@ -75,7 +75,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 
 	private int height;
 
-	private LunboEntity parserInfo2 = new LunboEntity(),parserInfo = new LunboEntity();
+	private LunboEntity dialogPic2 = new LunboEntity(),dialogPic1 = new LunboEntity();
 
 	private String uri1="",uri2="";
 
@@ -91,7 +91,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 
 	private String dialog_height;
 
-	private RequestCallBack requestCallBackToken1 = new RequestCallBack() {
+	private RequestCallBack requestCallBackTokenAsset = new RequestCallBack() {
 
 		@Override
 		public void callBack(JSONObject jData, JSONArray jArray,
@@ -110,7 +110,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		}
 	};
 
-	RequestCallBack requestCallBackToken3 = new RequestCallBack() {
+	RequestCallBack requestCallBackTokenMessage = new RequestCallBack() {
 		@Override
 		public void callBack(JSONObject jData, JSONArray jArray,
 				String jStrData, int code, String msg, boolean success) {
@@ -127,7 +127,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		}
 	};
 
-	RequestCallBack requestCallBackToken2 = new RequestCallBack() {
+	RequestCallBack requestCallBackTokenSettings = new RequestCallBack() {
 		@Override
 		public void callBack(JSONObject jData, JSONArray jArray,
 				String jStrData, int code, String msg, boolean success) {
@@ -157,11 +157,11 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		IntentFilter filter = new IntentFilter("com.talnotec.zhixuan.comm.util.INSTALL_APK");
 		double11dialog = new Double11Dialog(mActivity);
 		setTitle("智选理财");
-		mActivity.registerReceiver(receiver, filter, Constant.Broadcast.INSTALL_APK_PERMISSION, null);
+		mActivity.registerReceiver(receiverInstall, filter, Constant.Broadcast.INSTALL_APK_PERMISSION, null);
 		IntentFilter filter2 = new IntentFilter("com.talnotec.zhixuan.comm.util.ACTION_MSG");
-		mActivity.registerReceiver(receiver2, filter2);
+		mActivity.registerReceiver(receiverMsg, filter2);
 		IntentFilter filter3 = new IntentFilter("com.talnotec.zhixuan.main.activity.DOUBLE11_DIALOG");
-		mActivity.registerReceiver(receiver3, filter3);
+		mActivity.registerReceiver(receiverDouble11, filter3);
 
 		scrollview = (PullToRefreshScrollView) contentView.findViewById(R.id.scrollview);
 
@@ -221,10 +221,10 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		linearParams.width=screen_width;
 		rl_circle.setLayoutParams(linearParams);
 
-		iv01.setLayoutParams(Utils.getParamR(iv01, screen_width, 1d, Float.parseFloat("752")/Float.parseFloat("750")));
-		iv02.setLayoutParams(Utils.getParamR(iv02, screen_width, 1d, Float.parseFloat("628")/Float.parseFloat("750")));
-		iv03.setLayoutParams(Utils.getParamR(iv03, screen_width, 1d, Float.parseFloat("504")/Float.parseFloat("750")));
-		iv04.setLayoutParams(Utils.getParamR(iv04, screen_width, 1d, Float.parseFloat("379")/Float.parseFloat("750")));
+		iv01.setLayoutParams(Utils.getParamR(iv01, screen_width, 1d, 752f/750f));
+		iv02.setLayoutParams(Utils.getParamR(iv02, screen_width, 1d, 628f/750f));
+		iv03.setLayoutParams(Utils.getParamR(iv03, screen_width, 1d, 504f/750f));
+		iv04.setLayoutParams(Utils.getParamR(iv04, screen_width, 1d, 379f/750f));
 
 	}
 
@@ -263,12 +263,12 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		return statusBarHeight;
 	}
 
-	private BroadcastReceiver receiver = new BroadcastReceiver(){
+	private BroadcastReceiver receiverInstall = new BroadcastReceiver(){
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String data = intent == null ? "" : intent.getAction();
-			if("com.talnotec.zhixuan.comm.util.INSTALL_APK".equals(data)){
+			String action = intent == null ? "" : intent.getAction();
+			if("com.talnotec.zhixuan.comm.util.INSTALL_APK".equals(action)){
 				String updateFile = intent.getStringExtra("updateFile");
 				if(TextUtils.isEmpty(updateFile)){
 					updateFile = "";
@@ -279,7 +279,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		}
 	};
 
-	private BroadcastReceiver receiver2 = new BroadcastReceiver(){
+	private BroadcastReceiver receiverMsg = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("com.talnotec.zhixuan.comm.util.ACTION_MSG")){
@@ -292,24 +292,24 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 					getLeftMsgnum(0);
 				}
 			}
-		};
+		}
 	};
 
-	private BroadcastReceiver receiver3 = new BroadcastReceiver(){
+	private BroadcastReceiver receiverDouble11 = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("com.talnotec.zhixuan.main.activity.DOUBLE11_DIALOG")){
 				Settings.setBoolean("double11dialog2", false, true);
 				startDialog();
 			}
-		};
+		}
 	};
 
 	@Override
 	public void onDestroy() {
-		mActivity.unregisterReceiver(receiver);
-		mActivity.unregisterReceiver(receiver2);
-		mActivity.unregisterReceiver(receiver3);
+		mActivity.unregisterReceiver(receiverInstall);
+		mActivity.unregisterReceiver(receiverMsg);
+		mActivity.unregisterReceiver(receiverDouble11);
 		isStop = true;
 		super.onDestroy();
 	}
@@ -341,7 +341,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 				intent.putExtra("comeFrom", YeMianCome.MY_ASSET.getValue());
 				Utils.toLeftAnim(mActivity, intent, false);
 			}else{
-				requestData("u/getUserLoingInfoByTOKEN", null, requestCallBackToken1);
+				requestData("u/getUserLoingInfoByTOKEN", null, requestCallBackTokenAsset);
 			}
 			break;
 
@@ -358,9 +358,9 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 			if(double11dialog!=null){
 				double11dialog.dismiss();
 			}
-			Intent broadIntent02 = new Intent("com.rongxin.goodcredit.comm.util.ACTION_MAIN_REFRESH_VIEW");
-			broadIntent02.putExtra("data", 1);
-			mActivity.sendBroadcast(broadIntent02);
+			Intent broadIntent = new Intent("com.rongxin.goodcredit.comm.util.ACTION_MAIN_REFRESH_VIEW");
+			broadIntent.putExtra("data", 1);
+			mActivity.sendBroadcast(broadIntent);
 			break;
 
 		case R.id.double11iv2:
@@ -380,7 +380,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 				intent.putExtra("comeFrom", YeMianCome.MESSAGE_CENTER.getValue());
 				Utils.toLeftAnim(mActivity, intent, false);
 			}else{
-				requestData("u/getUserLoingInfoByTOKEN", null, requestCallBackToken3);
+				requestData("u/getUserLoingInfoByTOKEN", null, requestCallBackTokenMessage);
 			}
 			break;
 
@@ -395,7 +395,7 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 				intent.putExtra("comeFrom", YeMianCome.SETTINGS.getValue());
 				Utils.toLeftAnim(mActivity, intent, false);
 			}else{
-				requestData("u/getUserLoingInfoByTOKEN", null, requestCallBackToken2);
+				requestData("u/getUserLoingInfoByTOKEN", null, requestCallBackTokenSettings);
 			}
 			break;
 
@@ -588,13 +588,13 @@ public class TeMaiRecommendFragment extends BaseFragment implements View.OnClick
 		@Override
 		public void parse(JSONObject jData, int index) {
 			if(index==0){
-				parserInfo = LunboEntity.parserInfo(jData);
-				uri1 = parserInfo.advurl;
-				dialog_height = parserInfo.height;
-				dialog_width = parserInfo.width;
+				dialogPic1 = LunboEntity.parserInfo(jData);
+				uri1 = dialogPic1.advurl;
+				dialog_height = dialogPic1.height;
+				dialog_width = dialogPic1.width;
 			}else{
-				parserInfo2 = LunboEntity.parserInfo(jData);
-				uri2 = parserInfo2.advurl;
+				dialogPic2 = LunboEntity.parserInfo(jData);
+				uri2 = dialogPic2.advurl;
 			}
 		}
 	};

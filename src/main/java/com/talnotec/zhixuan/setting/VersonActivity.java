@@ -67,7 +67,7 @@ public class VersonActivity extends BaseActivity implements View.OnClickListener
                 case R.id.tv_clare_catch:// 清除缓存
                     //应用缓存
                     clearCacheFolder(mContext.getCacheDir(), System.currentTimeMillis());
-                    toShow("缓存清除完毕");;
+                    toShow("缓存清除完毕");
                     break;
                 case R.id.btn_left:// 关闭
                     Utils.toRightAnim(mContext);
@@ -78,10 +78,10 @@ public class VersonActivity extends BaseActivity implements View.OnClickListener
     /**
      *
      * @param dir 需要清除缓存的路径
-     * @param numDays 早于该时间戳修改的文件会被删除
+     * @param cutoffTime 早于该时间戳修改的文件会被删除
      * @return 删除的文件数
      */
-    private int clearCacheFolder(File dir, long numDays) {
+    private int clearCacheFolder(File dir, long cutoffTime) {
         int deletedFiles = 0;
         if (dir != null && dir.isDirectory()) {
             try {
@@ -91,12 +91,12 @@ public class VersonActivity extends BaseActivity implements View.OnClickListener
                 for (File child:dir.listFiles()) {
                     //first delete subdirectories recursively
                     if (child.isDirectory()) {
-                        deletedFiles += clearCacheFolder(child, numDays);
+                        deletedFiles += clearCacheFolder(child, cutoffTime);
                     }
 
                     //then delete the files and subdirectories in this dir
                     //only empty directories can be deleted, so subdirs have been done first
-                    if (child.lastModified() < numDays) {
+                    if (child.lastModified() < cutoffTime) {
                         if (child.delete()) {
                             deletedFiles++;
                         }
