@@ -139,7 +139,7 @@ public class RepaymentConfirmActivity extends BaseActivity implements View.OnCli
 		 */
 		tv_repayment_money.addTextChangedListener(new TextWatcher() {
 		
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
 				et_money = tv_repayment_money.getText().toString().trim();
 				// Seven or more characters clear the field, so a parsed amount has at most six
@@ -176,10 +176,10 @@ public class RepaymentConfirmActivity extends BaseActivity implements View.OnCli
 				}
 			}
 			
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,int after) {
 			}
 			
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 	}
@@ -197,7 +197,7 @@ public class RepaymentConfirmActivity extends BaseActivity implements View.OnCli
 				JSONArray cards = jData.optJSONArray("cards");
 				Utils.JSonArray(cards, records_of_page, new JsonInterface() {
 					@Override
-					public void parse(JSONObject jData, int total) {
+					public void parse(JSONObject jData, int index) {
 						BankCard bankCard = BankCard.parse(jData);
 						// The holder name comes from the top level of the response and is copied
 						// onto each card.

@@ -67,11 +67,11 @@ public class BankManageAdapter extends TBaseAdapter<BankCard> implements BankMan
 	}
 	
 
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.item_bank_manage, arg2, false);
+			convertView = inflater.inflate(R.layout.item_bank_manage, parent, false);
 			holder.tv_bankName = (TextView) convertView.findViewById(R.id.tv_bankname_bankmanage);
 			holder.tv_userName = (TextView) convertView.findViewById(R.id.tv_username_bankmanage);
 			holder.tv_IDbank = (TextView) convertView.findViewById(R.id.tv_IDbank_bankmanage);

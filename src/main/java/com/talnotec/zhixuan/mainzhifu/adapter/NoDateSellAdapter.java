@@ -121,7 +121,7 @@ public class NoDateSellAdapter extends TBaseAdapter<ProductDetailBean>
 		{
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				//可售金额为0即售罄
 				if(Float.parseFloat(entity.lateMountPresent)==100)
