@@ -115,8 +115,8 @@ public class ConfirmDialog extends Dialog implements android.view.View.OnClickLi
 	 * Takes a dimen resource id, not a size. It acts on tv_content, which only showTelDialog
 	 * assigns.
 	 */
-	public void setContentTextSize(int countTextSize){
-		tv_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(countTextSize));
+	public void setContentTextSize(int dimenId){
+		tv_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(dimenId));
 	}
 
 	/**

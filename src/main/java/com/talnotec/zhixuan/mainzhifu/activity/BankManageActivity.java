@@ -73,7 +73,7 @@ public class BankManageActivity extends BaseActivity implements
      * Index of the card whose delete request was sent last. requestCallBack removes list at this
      * index when the server confirms.
      */
-    private int isDelete_success;
+    private int deleteIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -310,7 +310,7 @@ public class BankManageActivity extends BaseActivity implements
                         params.put("mobile", Settings.getString("user_code", null, false));
                         params.put("cardId", list.get(i).cardId);
                         // 先发送网络请求，如果删除成功就listView移除list中的item
-                        isDelete_success = i;
+                        deleteIndex = i;
                         requestData("u/disCreditCard", null,
                                 requestCallBack);
                     }
@@ -334,7 +334,7 @@ public class BankManageActivity extends BaseActivity implements
                 isVisiblecheck = false;
                 // Removal by stored index relies on list not being reloaded in between.
                 // Pull-to-refresh stays disabled until this point.
-                list.remove(isDelete_success);
+                list.remove(deleteIndex);
                 adapter.refreshData(list, isChecks);
                 listView.getRefreshableView().addFooterView(view_add_bank);
                 rl_delete_cancel_bankmanage.setVisibility(View.GONE);

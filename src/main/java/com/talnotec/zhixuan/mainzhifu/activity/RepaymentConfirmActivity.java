@@ -130,9 +130,9 @@ public class RepaymentConfirmActivity extends BaseActivity implements View.OnCli
 		// The expected date is today plus bitLimit days. Calendar is lenient by default, so a day
 		// past year end rolls into the next year.
 		c.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + Integer.parseInt(bitLimit));
-		Date tomorrow = c.getTime();
+		Date incomeDate = c.getTime();
 		
-		tv_date_shouyi.setText("预计最终收益时间：" + Utils.getDateStr(tomorrow));
+		tv_date_shouyi.setText("预计最终收益时间：" + Utils.getDateStr(incomeDate));
 		
 		/**
 		 * 购买金额输入变化监听

@@ -72,9 +72,9 @@ public class LongDateSellAdapter extends TBaseAdapter<ProductDetailBean>
 		// The int divisor 86400000 does not overflow.
 		holder.tv_nodate_time.setText(String.valueOf(entity.lastDateLong/(24*3600*1000)));
 		holder.tv_shouyi_percent.setText(entity.finRate);
-		String isOut = entity.iste;
+		String isNewcomer = entity.iste;
 		// Only the exact string "1" shows the badge; null counts as not set.
-		holder.iv_temaitital_loan.setVisibility(isOut!=null&&isOut.equals("1") ? View.VISIBLE : View.GONE);
+		holder.iv_temaitital_loan.setVisibility(isNewcomer!=null&&isNewcomer.equals("1") ? View.VISIBLE : View.GONE);
 		// lateMountPresent must parse as a float: null throws NullPointerException and other text
 		// throws NumberFormatException. Values above 0 but below 1 are raised to 1 so a small
 		// amount still shows, e.g. 0.3 gives 1, while 45.8 is truncated to 45.

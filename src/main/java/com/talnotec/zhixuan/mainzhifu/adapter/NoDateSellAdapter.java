@@ -70,9 +70,9 @@ public class NoDateSellAdapter extends TBaseAdapter<ProductDetailBean>
 		holder.tv_nodate_time.setText(String.valueOf(entity.lastDateLong/(24*3600*1000)));
 		holder.tv_shouyi_percent.setText(entity.finRate);
 		
-		String isOut = entity.iste;
+		String isNewcomer = entity.iste;
 		// The badge shows only for the exact string "1"; null counts as not set.
-		holder.iv_temaitital_loan.setVisibility(isOut!=null&&isOut.equals("1") ? View.VISIBLE : View.GONE);
+		holder.iv_temaitital_loan.setVisibility(isNewcomer!=null&&isNewcomer.equals("1") ? View.VISIBLE : View.GONE);
 		
 		// lateMountPresent has to parse as a float: null throws NullPointerException and
 		// non-numeric text throws NumberFormatException. Anything above 0 but below 1 becomes 1 so
