@@ -29,7 +29,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 	private String bankId;//银行id	
 	private String idcardName;
 	private String idcardNum;
-	private static int BANKLIST_RESULT = 4-1;//选择银行返回码
+	private static int BANKLIST_RESULT = 3;//选择银行返回码
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_add_bank);

@@ -126,7 +126,7 @@ public class BankManageAdapter extends TBaseAdapter<BankCard> implements BankMan
 				if (!isCheck[position]) {
 					isFirst_at += 1;
 
-					boolean cu = isCheck[position] ? false : true;
+					boolean cu = !isCheck[position];
 					for (int i = 0; i < list.size(); i++) {
 						isCheck[i] = false;
 					}
