@@ -206,8 +206,7 @@ public class RepaymentConfirmActivity extends BaseActivity implements View.OnCli
 					}
 				});
 				
-				int num = list.size();
-				if (num == 0) {
+				if (list.size() == 0) {
 					tv_repayment_card.setText("（未绑定）");
 				} else {
 					// The first card in the response becomes the default payment card until

@@ -131,9 +131,8 @@ public class LongDateSellAdapter extends TBaseAdapter<ProductDetailBean>
 				}else
 				{
 					
-					String finId=entity.finId;
 					Intent detailIntent = new Intent(mContext,ProductDetailActivity.class);
-		            detailIntent.putExtra("finId", finId);
+		            detailIntent.putExtra("finId", entity.finId);
 		            Utils.toLeftAnim(mContext, detailIntent, false);
 				}
 			}

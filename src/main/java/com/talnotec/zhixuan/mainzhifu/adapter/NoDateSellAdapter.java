@@ -130,9 +130,8 @@ public class NoDateSellAdapter extends TBaseAdapter<ProductDetailBean>
 				}else
 				{
 					
-					String finId=entity.finId;
 					Intent detailIntent = new Intent(mContext,ProductDetailActivity.class);
-		            detailIntent.putExtra("finId", finId);
+		            detailIntent.putExtra("finId", entity.finId);
 		            Utils.toLeftAnim(mContext,detailIntent,false);
 				}
 			}
