@@ -60,22 +60,22 @@ public class MyAssetDialog extends Dialog implements android.view.View.OnClickLi
 		tv_asset.setText(capital);
 		// A zero total becomes 100, so a zero sum does not divide 0 by 0. Bars show sizes, so a
 		// loss (a negative profit) counts by its absolute value.
-		float rate = Math.abs(yestoday) + Math.abs(allShouyi) + Math.abs(allasset);
-		if(rate==0){
-			rate = 100;
+		float total = Math.abs(yestoday) + Math.abs(allShouyi) + Math.abs(allasset);
+		if(total==0){
+			total = 100;
 		}
 		// Bar height is the value's share of 120dp, and shares under 10 get +5. Example: 10, 30,
 		// 60 give 12, 36 and 72dp; 5 of 100 gives 6, so 11dp. All zeros give 5dp bars.
-		RelativeLayout.LayoutParams lpy = new RelativeLayout.LayoutParams(Utils.dip2px(mContext, 20), Utils.dip2px(mContext, (int)(Math.abs(yestoday)/rate*120<10? Math.abs(yestoday)/rate*120+5:Math.abs(yestoday)/rate*120)));
+		RelativeLayout.LayoutParams lpy = new RelativeLayout.LayoutParams(Utils.dip2px(mContext, 20), Utils.dip2px(mContext, (int)(Math.abs(yestoday)/total*120<10? Math.abs(yestoday)/total*120+5:Math.abs(yestoday)/total*120)));
 		lpy.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		tv_asset_yestoday.setLayoutParams(lpy);
-		RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(Utils.dip2px(mContext, 20), Utils.dip2px(mContext, (int)(Math.abs(allShouyi)/rate*120<10? Math.abs(allShouyi)/rate*120+5:Math.abs(allShouyi)/rate*120)));
+		RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(Utils.dip2px(mContext, 20), Utils.dip2px(mContext, (int)(Math.abs(allShouyi)/total*120<10? Math.abs(allShouyi)/total*120+5:Math.abs(allShouyi)/total*120)));
 		lps.setMargins(Utils.dip2px(mContext, 30), 0, Utils.dip2px(mContext, 30), 0);
 		lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lps.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lps.addRule(RelativeLayout.RIGHT_OF,R.id.tv_asset_yestoday);
 		tv_asset_all_shouyi.setLayoutParams(lps);
-		RelativeLayout.LayoutParams lpz = new RelativeLayout.LayoutParams(Utils.dip2px(mContext, 20), Utils.dip2px(mContext, (int)(Math.abs(allasset)/rate*120<10? Math.abs(allasset)/rate*120+5:Math.abs(allasset)/rate*120)));
+		RelativeLayout.LayoutParams lpz = new RelativeLayout.LayoutParams(Utils.dip2px(mContext, 20), Utils.dip2px(mContext, (int)(Math.abs(allasset)/total*120<10? Math.abs(allasset)/total*120+5:Math.abs(allasset)/total*120)));
 		lpz.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lpz.addRule(RelativeLayout.RIGHT_OF,R.id.tv_asset_all_shouyi);
 		tv_asset_all_zichan.setLayoutParams(lpz);

@@ -122,15 +122,15 @@ public class BankManageAdapter extends TBaseAdapter<BankCard> implements BankMan
 			public void onClick(View v) {
 
 				// Clicking a box that is already checked changes nothing, so a card can't be
-				// unchecked by tapping it again. Inside this branch cu is always true.
+				// unchecked by tapping it again. Inside this branch checked is always true.
 				if (!isCheck[position]) {
 					isFirst_at += 1;
 
-					boolean cu = !isCheck[position];
+					boolean checked = !isCheck[position];
 					for (int i = 0; i < list.size(); i++) {
 						isCheck[i] = false;
 					}
-					isCheck[position] = cu;
+					isCheck[position] = checked;
 				}
 				BankManageAdapter.this.notifyDataSetChanged();
 			}
