@@ -130,16 +130,16 @@ public class RepaymentConfirmActivity extends BaseActivity implements View.OnCli
 		// The expected date is today plus bitLimit days. Calendar is lenient by default, so a day
 		// past year end rolls into the next year.
 		c.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + Integer.parseInt(bitLimit));
-		Date tomorrow = c.getTime();
+		Date incomeDate = c.getTime();
 		
-		tv_date_shouyi.setText("预计最终收益时间：" + Utils.getDateStr(tomorrow));
+		tv_date_shouyi.setText("预计最终收益时间：" + Utils.getDateStr(incomeDate));
 		
 		/**
 		 * 购买金额输入变化监听
 		 */
 		tv_repayment_money.addTextChangedListener(new TextWatcher() {
 		
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
 				et_money = tv_repayment_money.getText().toString().trim();
 				// Seven or more characters clear the field, so a parsed amount has at most six
@@ -176,10 +176,10 @@ public class RepaymentConfirmActivity extends BaseActivity implements View.OnCli
 				}
 			}
 			
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,int after) {
 			}
 			
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 	}
@@ -197,7 +197,7 @@ public class RepaymentConfirmActivity extends BaseActivity implements View.OnCli
 				JSONArray cards = jData.optJSONArray("cards");
 				Utils.JSonArray(cards, records_of_page, new JsonInterface() {
 					@Override
-					public void parse(JSONObject jData, int total) {
+					public void parse(JSONObject jData, int index) {
 						BankCard bankCard = BankCard.parse(jData);
 						// The holder name comes from the top level of the response and is copied
 						// onto each card.
@@ -206,8 +206,7 @@ public class RepaymentConfirmActivity extends BaseActivity implements View.OnCli
 					}
 				});
 				
-				int num = list.size();
-				if (num == 0) {
+				if (list.size() == 0) {
 					tv_repayment_card.setText("（未绑定）");
 				} else {
 					// The first card in the response becomes the default payment card until

@@ -67,11 +67,11 @@ public class BankManageAdapter extends TBaseAdapter<BankCard> implements BankMan
 	}
 	
 
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.item_bank_manage, arg2, false);
+			convertView = inflater.inflate(R.layout.item_bank_manage, parent, false);
 			holder.tv_bankName = (TextView) convertView.findViewById(R.id.tv_bankname_bankmanage);
 			holder.tv_userName = (TextView) convertView.findViewById(R.id.tv_username_bankmanage);
 			holder.tv_IDbank = (TextView) convertView.findViewById(R.id.tv_IDbank_bankmanage);
@@ -122,15 +122,15 @@ public class BankManageAdapter extends TBaseAdapter<BankCard> implements BankMan
 			public void onClick(View v) {
 
 				// Clicking a box that is already checked changes nothing, so a card can't be
-				// unchecked by tapping it again. Inside this branch cu is always true.
+				// unchecked by tapping it again. Inside this branch checked is always true.
 				if (!isCheck[position]) {
 					isFirst_at += 1;
 
-					boolean cu = isCheck[position] ? false : true;
+					boolean checked = !isCheck[position];
 					for (int i = 0; i < list.size(); i++) {
 						isCheck[i] = false;
 					}
-					isCheck[position] = cu;
+					isCheck[position] = checked;
 				}
 				BankManageAdapter.this.notifyDataSetChanged();
 			}
