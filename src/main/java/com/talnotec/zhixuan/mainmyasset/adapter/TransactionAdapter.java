@@ -34,9 +34,9 @@ public class TransactionAdapter extends TBaseAdapter<TransactionBean> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		viewHolder viewHolder;
+		ViewHolder viewHolder;
 		if (convertView == null) {
-			viewHolder = new viewHolder();
+			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_transaction, null);
 			viewHolder.tv_money_transaction = (TextView) convertView.findViewById(R.id.tv_money_transaction);
 			viewHolder.tv_qici_transaction = (TextView) convertView.findViewById(R.id.tv_qici_transaction);
@@ -46,7 +46,7 @@ public class TransactionAdapter extends TBaseAdapter<TransactionBean> {
 			
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (viewHolder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		final TransactionBean bean = (TransactionBean)list.get(position);
 		
@@ -74,7 +74,7 @@ public class TransactionAdapter extends TBaseAdapter<TransactionBean> {
 		
 	}
 	
-	class viewHolder {
+	class ViewHolder {
 		TextView tv_money_transaction, tv_qici_transaction, tv_time_transaction, tv_issuccess_transaction;RelativeLayout relativeLayout;
 	}
 
