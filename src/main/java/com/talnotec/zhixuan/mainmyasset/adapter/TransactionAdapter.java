@@ -62,7 +62,7 @@ public class TransactionAdapter extends TBaseAdapter<TransactionBean> {
 		// The listener is set on every bind, so a reused row opens the bean it currently shows.
 		viewHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				intent = new Intent(mContext, TransactionDetailActivity.class);
 				// The key "bitId" must match the one TransactionDetailActivity reads.
 				intent.putExtra("bitId", bean.bitId);
