@@ -48,7 +48,7 @@ public class TransactionAdapter extends TBaseAdapter<TransactionBean> {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final TransactionBean bean = (TransactionBean)list.get(position);
+		final TransactionBean bean = list.get(position);
 		
 		viewHolder.tv_money_transaction.setText(bean.bitAmount);
 		viewHolder.tv_time_transaction.setText(Utils.getSimpleDateStr(bean.buyingTime));
