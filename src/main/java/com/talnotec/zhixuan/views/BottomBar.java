@@ -49,8 +49,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
 	private void init() {
 		View layout = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.bottom_bar, null);
-		LayoutParams llp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		layout.setLayoutParams(llp);
+		layout.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		TextView tvItemOne = (TextView) layout.findViewById(R.id.tv_item_one);
 		TextView tvItemTwo = (TextView) layout.findViewById(R.id.tv_item_two);
 		TextView tvItemThree = (TextView) layout.findViewById(R.id.tv_item_three);

@@ -111,8 +111,7 @@ public class RevisePasswordActivity extends BaseActivity implements View.OnClick
 		public void callBack(JSONObject jData, JSONArray jArray, String jStrData, int code, String msg, boolean success) {
 			if(success){
 				Settings.remove(mContext,"user_is_login", true);
-				String null_token = "";
-				Settings.setString("TOKEN", null_token, false);
+				Settings.setString("TOKEN", "", false);
 				intent = new Intent(mContext, LoginActivity.class);
 				intent.putExtra("comeFrom", YeMianCome.REVISE_PASSWORD.getValue());
 				intent.putExtra("isHideLeft", true);
