@@ -33,7 +33,7 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 	private TransactionAdapter adapter;
 
 	private  TextView tv_total_transaction;
-	private View view;
+	private View emptyView;
 	private TextView tv_empty_data_myasset;
 	
 	private List<TransactionBean> lists = new ArrayList<TransactionBean>();
@@ -54,8 +54,8 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 		listView.setAdapter(adapter);
 	    // The empty-state view is inflated without a parent. Tapping its text sends the refresh
 	    // broadcast and closes this screen.
-	    view = View.inflate(mContext,R.layout.view_no_data, null);
-		tv_empty_data_myasset = (TextView) view.findViewById(R.id.tv_empty_data_myasset);
+	    emptyView = View.inflate(mContext,R.layout.view_no_data, null);
+		tv_empty_data_myasset = (TextView) emptyView.findViewById(R.id.tv_empty_data_myasset);
 		tv_empty_data_myasset.setVisibility(View.VISIBLE);
 		tv_empty_data_myasset.setOnClickListener(this);
 		
@@ -64,7 +64,7 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void initDataAfterOnCreate() {
 		// The list falls back to this view whenever the adapter has no rows.
-		listView.setEmptyView(view);
+		listView.setEmptyView(emptyView);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView.setRefreshing();
 	}
