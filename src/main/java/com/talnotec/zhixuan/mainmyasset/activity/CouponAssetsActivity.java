@@ -102,9 +102,9 @@ public class CouponAssetsActivity extends BaseActivity implements View.OnClickLi
 			if (success) {
 				list.clear();
 				if (jData != null) {
-					JSONArray j = jData.optJSONArray("juans");
-					if (j != null) {
-						Utils.JSonArray(j, records_of_page, new JsonInterface() {
+					JSONArray juans = jData.optJSONArray("juans");
+					if (juans != null) {
+						Utils.JSonArray(juans, records_of_page, new JsonInterface() {
 							@Override
 							public void parse(JSONObject obj, final int i) {
 								// Coupons missing either date are dropped. List positions can

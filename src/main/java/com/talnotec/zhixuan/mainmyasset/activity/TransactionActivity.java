@@ -77,9 +77,9 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 				// pushes an empty list, and the empty view appears.
 				lists.clear();
 				if (jData != null) {
-					JSONArray j = jData.optJSONArray("finList");
-					if (j != null) {
-						Utils.JSonArray(j, records_of_page, new JsonInterface() {
+					JSONArray finList = jData.optJSONArray("finList");
+					if (finList != null) {
+						Utils.JSonArray(finList, records_of_page, new JsonInterface() {
 							@Override
 							public void parse(JSONObject obj, final int i) {
 								lists.add(TransactionBean.parseJson(obj));
