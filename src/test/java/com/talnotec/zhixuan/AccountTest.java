@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6-8: register, login, forgotten login password. */
+/** Register, login, forgotten login password. */
 public class AccountTest extends AppTestBase {
 
 	/** Types number and password on the login screen, taps 登录, waits until the screen hands over. */

@@ -242,7 +242,7 @@ public abstract class AppTestBase {
 		return n + (10 - sum % 10) % 10;
 	}
 
-	/** POSTs form params straight to a server action (sets up what the job under test does not make); its answer, which must be code 200. */
+	/** POSTs form params straight to a server action (sets up what the screen under test does not make); its answer, which must be code 200. */
 	protected static JSONObject post(String action, String... kv) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) {

@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 (my assets), 14 (transactions), 15 (investment details), 19 (pieces for callers). */
+/** My assets, transactions, investment details, and the pieces other screens call. */
 public class AssetTest extends AppTestBase {
 
 	/** Binds a card and buys 1000 of product 102 (setup through the server, as the buy page would); the order's bitId. */

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11, 12, 13: bank cards, buying, vouchers; and the refusals the user sees on those screens. */
+/** Bank cards, buying, vouchers; and the refusals the user sees on those screens. */
 public class BuyTest extends AppTestBase {
 
 	/** Utils.isFastClick drops a click on the same view within 800 ms, also across tests: the next click is a new one. */

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 18: what the user sees when a request fails, and leaving the main screen. */
+/** What the user sees when a request fails, and leaving the main screen. */
 public class ErrorsTest extends AppTestBase {
 
 	@Test

@@ -32,14 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the gesture lock, set, verified, forgotten, shown on return and on screen-on, switched in settings. */
+/** The gesture lock, set, verified, forgotten, shown on return and on screen-on, switched in settings. */
 public class LockTest extends AppTestBase {
 
 	/** Cells are numbered 0..8 row by row; L goes down the left column and along the bottom row. */
 	private static final int[] L = { 0, 3, 6, 7, 8 }, Z = { 0, 1, 2, 4, 6, 7, 8 }, SHORT = { 0, 1, 2 };
 	private static long seq = System.nanoTime() % 100000000;
 
-	// ------------------------------------------------------------------------------ the job
+	// ------------------------------------------------------------------------------ use
 
 	@Test
 	public void setAfterLoginThenVerifyOnReturn() throws Exception {

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 4 and 5: the two product lists and the product detail. */
+/** The two product lists and the product detail. */
 public class ProductTest extends AppTestBase {
 
 	/** Home → 产品列表: both pages load, rings show the sold share, tabs switch, pull reloads, taps. */

@@ -21,7 +21,7 @@ import com.talnotec.zhixuan.utils.Settings;
 
 import org.junit.Test;
 
-/** The rules jobs 6-8 rest on: input rules, login routing, the server's failure codes on screen. */
+/** The rules that register, login and the forgotten password rest on: input rules, login routing, the server's failure codes on screen. */
 public class RulesTest extends AppTestBase {
 
 	private static final String PWD = "abc12345";
@@ -107,7 +107,7 @@ public class RulesTest extends AppTestBase {
 		goes(loginOnScreen(from(YeMianCome.MY_ASSET), a, PWD), MainActivity.class, null);
 	}
 
-	/** Each failure code the server sends for jobs 6-8, as the screens show it. */
+	/** Each failure code the server sends for register, login and the forgotten password, as the screens show it. */
 	@Test
 	public void failureCodesOnScreen() throws Exception {
 		String taken = newMobile(), fresh = newMobile(), unknown = newMobile();

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 16 (messages) and 17 (settings). Orders come from AssetTest's helper. */
+/** Messages and settings. Orders come from AssetTest's helper. */
 public class SettingsTest extends AppTestBase {
 
 	/** The user's messages as the server keeps them. */

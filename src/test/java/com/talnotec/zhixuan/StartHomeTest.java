@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 (start), 2 (home) and 3 (app update). */
+/** Start, home and app update. */
 public class StartHomeTest extends AppTestBase {
 
 	@Test
