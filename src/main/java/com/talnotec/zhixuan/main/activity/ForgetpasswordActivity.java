@@ -138,7 +138,7 @@ public class ForgetpasswordActivity extends BaseActivity implements View.OnClick
 				mobileNumber = et_forget_phone_number.getText().toString();
 				params.put("codeId", codeId);
 				params.put("code", et_foget_code.getText().toString());
-				requestData("o/checkCode", null, requestCallBack2);
+				requestData("o/checkCode", null, requestCallBackCheckCode);
 			}
 			break;
 		case R.id.btn_left:
@@ -219,14 +219,14 @@ public class ForgetpasswordActivity extends BaseActivity implements View.OnClick
 				mobileNumber = et_forget_phone_number.getText().toString();
 					params.put("codeId", codeId);
 					params.put("code", et_foget_code.getText().toString());
-					requestData("o/checkCode", null, requestCallBack2);
+					requestData("o/checkCode", null, requestCallBackCheckCode);
 			} else {
 				toShow(msg);
 			}
 		}
 	};
 
-	private RequestCallBack requestCallBack2 = new RequestCallBack() {
+	private RequestCallBack requestCallBackCheckCode = new RequestCallBack() {
 
 		@Override
 		public void callBack(JSONObject jData, JSONArray jArray, String jStrData, int code, String msg, boolean success) {

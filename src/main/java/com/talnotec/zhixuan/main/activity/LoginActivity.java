@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						toShow(R.string.login_user_name_12);
 					} else {
 						params.put("mobile", user_phone);
-						requestData("u/getUserInfoByMobile", null, requestCallBack2);
+						requestData("u/getUserInfoByMobile", null, requestCallBackUserInfo);
 					}
 				}
 			}
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	};
 
-	private RequestCallBack requestCallBack2 = new RequestCallBack() {
+	private RequestCallBack requestCallBackUserInfo = new RequestCallBack() {
 		@Override
 		public void callBack(JSONObject jData, JSONArray jArray, String jStrData, int code, String msg, boolean success) {
 			if (success) {

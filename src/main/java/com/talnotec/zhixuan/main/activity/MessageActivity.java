@@ -103,7 +103,7 @@ public class MessageActivity extends BaseActivity implements
 			listView.onRefreshComplete();
 		}
 	};
-	RequestCallBack requestCallBack2 = new RequestCallBack() {
+	RequestCallBack requestCallBackDelete = new RequestCallBack() {
 
 		@Override
 		public void callBack(JSONObject jData, JSONArray jArray,
@@ -157,7 +157,7 @@ public class MessageActivity extends BaseActivity implements
 						params.put("mId", String.valueOf(list.get(i).getmId()));
 						deleteIndex = i;
 						requestData("u/DelUserNewsByUserId", "",
-								requestCallBack2);
+								requestCallBackDelete);
 					}
 				}
 			}

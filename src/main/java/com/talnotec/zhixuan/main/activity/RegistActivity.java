@@ -88,7 +88,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * requestData注册后回调
 	 */
-	private RequestCallBack requestCallBack2 = new RequestCallBack() {
+	private RequestCallBack requestCallBackRegist = new RequestCallBack() {
 		@Override
 		public void callBack(JSONObject jData, JSONArray jArray, String jStrData, int code, String msg, boolean success) {
 			if (success) {
@@ -223,7 +223,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			params.put("userPassword", userPassword);
 			params.put("code", code);
 			params.put("codeId", codeId);
-			requestData("o/regist", getString(R.string.regist_ing), requestCallBack2);
+			requestData("o/regist", getString(R.string.regist_ing), requestCallBackRegist);
 			break;
 		case R.id.btn_left:
 			Utils.hidenSoftInput(mContext, et_regist_phone_number, et_regist_code, et_regist_password);

@@ -190,7 +190,7 @@ public class ProductDetailActivity extends BaseActivity
 		}
 	};
 
-	RequestCallBack requestCallBackToken3 = new RequestCallBack() {
+	RequestCallBack requestCallBackToken = new RequestCallBack() {
 
 		@Override
 		public void callBack(JSONObject jData, JSONArray jArray, String jStrData, int code, String msg,
@@ -258,7 +258,7 @@ public class ProductDetailActivity extends BaseActivity
 					Utils.toLeftAnim(mContext, intent, false);
 				} else {
 					// 校验登录状态
-					requestData("u/getUserLoingInfoByTOKEN", "", requestCallBackToken3);
+					requestData("u/getUserLoingInfoByTOKEN", "", requestCallBackToken);
 				}
 			}
 			break;
@@ -306,7 +306,7 @@ public class ProductDetailActivity extends BaseActivity
 						Utils.toLeftAnim(mContext, intent, false);
 					} else {
 						// 校验登录状态
-						requestData("u/getUserLoingInfoByTOKEN", "", requestCallBackToken3);
+						requestData("u/getUserLoingInfoByTOKEN", "", requestCallBackToken);
 					}
 				}
 			}

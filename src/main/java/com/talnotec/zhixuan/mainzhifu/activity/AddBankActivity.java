@@ -110,7 +110,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 				return;
 			}else{
 				params.put("Ono", et_cardnum_addbank.getText().toString().trim());
-				requestData("u/cardBinQuery", null, requestCallBack2);//查询接口
+				requestData("u/cardBinQuery", null, requestCallBackCardBin);//查询接口
 			}
 			break;
 		case R.id.btn_left:
@@ -133,7 +133,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	RequestCallBack requestCallBack2 = new RequestCallBack() {
+	RequestCallBack requestCallBackCardBin = new RequestCallBack() {
 		@Override
 		public void callBack(JSONObject jData, JSONArray jArray, String jStrData, int code, String msg, boolean success) {
 			if(success){

@@ -111,17 +111,17 @@ public class BankManageActivity extends BaseActivity implements
         intent = getIntent();
         comeFrom = intent.getIntExtra("comeFrom", 0);
         // Shows the refreshing state on entry. The cards themselves arrive later in
-        // requestCallBack2.
+        // requestCallBackCards.
         listView.setRefreshing();
         adapter = new BankManageAdapter(mContext, null, null, imageLoader);
         // The footer is added before the adapter is attached, which happens only in
-        // requestCallBack2. Older ListView versions reject addFooterView after setAdapter.
+        // requestCallBackCards. Older ListView versions reject addFooterView after setAdapter.
         listView.getRefreshableView().addFooterView(view_add_bank); // 尾部添加
         if (comeFrom == YeMianCome.PAY_DETAIL.getValue()) {
             iv_setting.setVisibility(View.GONE);
         } else {
             // On first entry list is normally still empty here, so the icon starts hidden.
-            // Afterwards requestCallBack2 changes it only when comeFrom is MY_ASSET.
+            // Afterwards requestCallBackCards changes it only when comeFrom is MY_ASSET.
             if (list.size() == 0)
                 iv_setting.setVisibility(View.GONE);
             else
@@ -228,7 +228,7 @@ public class BankManageActivity extends BaseActivity implements
         super.onDestroy();
     }
 
-    RequestCallBack requestCallBack2 = new RequestCallBack() {
+    RequestCallBack requestCallBackCards = new RequestCallBack() {
 
         @Override
         public void callBack(JSONObject jData, JSONArray jArray,
@@ -284,7 +284,7 @@ public class BankManageActivity extends BaseActivity implements
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         //获取用户信息 接口数据有邦定银行卡信息cards
         params.put("mobile", Settings.getString("user_code", "", false));
-        requestData("u/getUserInfoByMobile", null, requestCallBack2);
+        requestData("u/getUserInfoByMobile", null, requestCallBackCards);
     }
 
     @Override
